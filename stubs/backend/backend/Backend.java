@@ -1,0 +1,101 @@
+/*
+ * Stand-in for the app's backend server (not the real one): a small HTTP server on port 8080 that
+ * answers every POST /ROOT1/appjs/<name>.action with {"result":{...}} from the state that Actions
+ * keeps. Any host name that stubs/hosts maps to this machine reaches it.
+ */
+package backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Method;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class Backend implements HttpHandler {
+	public static final int PORT = 8080;
+	private static HttpServer server;
+	/** the state of the running server; tests read and change it directly */
+	public static Actions actions;
+
+	/** Starts the server with fresh state (once per JVM; later calls only reset the state). */
+	public static synchronized Actions start() throws Exception {
+		actions = new Actions();
+		if (server == null) {
+			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
+			server.createContext("/", new Backend());
+			server.start();
+		}
+		return actions;
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		String path = exchange.getRequestURI().getPath();
+		byte[] body = read(exchange.getRequestBody());
+		JSONObject reply = new JSONObject();
+		int status = 200;
+		try {
+			if (path.startsWith("/files/")) {
+				send(exchange, 200, "image/jpeg", actions.files.get(path.substring(7)));
+				return;
+			}
+			String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
+			Method method = Actions.class.getMethod(name, Map.class);
+			Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
+			synchronized (actions) {
+				reply.put("result", method.invoke(actions, params));
+			}
+		} catch (NoSuchMethodException e) {
+			status = 404;
+		} catch (Exception e) {
+			e.printStackTrace();
+			status = 500;
+		}
+		send(exchange, status, "application/json;charset=UTF-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static void send(HttpExchange exchange, int status, String type, byte[] data) throws IOException {
+		if (data == null) {
+			status = 404;
+			data = new byte[0];
+		}
+		exchange.getResponseHeaders().set("Content-Type", type);
+		exchange.sendResponseHeaders(status, data.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(data);
+		out.close();
+	}
+
+	static Map<String, String> form(String body) throws IOException {
+		Map<String, String> params = new HashMap<String, String>();
+		for (String pair : body.split("&")) {
+			int eq = pair.indexOf('=');
+			if (eq > 0) {
+				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[8192];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			out.write(buffer, 0, n);
+		}
+		return out.toByteArray();
+	}
+}
