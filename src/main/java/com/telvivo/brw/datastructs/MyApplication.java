@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telvivo.brw.http.Communications;
 import com.telvivo.brw.model.InforVO;
 import com.telvivo.brw.model.MainTypeVO;
+import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,6 +23,7 @@ public class MyApplication extends Application {
 	/** 活的八个大类 **/
 	public static List<MainTypeVO> allTypeDatas = new ArrayList<MainTypeVO>();
 	public static Activity mainActivity;
+	public static PushAgent mPushAgent;
 
 	private List<Activity> activities = new ArrayList<Activity>();
 
@@ -30,6 +32,8 @@ public class MyApplication extends Application {
 		super.onCreate();
 		Communications.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		mPushAgent = PushAgent.getInstance(this);
+		mPushAgent.enable();
 	}
 
 	public void addActivity(Activity activity) {
