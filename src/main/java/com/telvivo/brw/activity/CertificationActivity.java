@@ -391,7 +391,7 @@ public class CertificationActivity extends BaseActivity implements
 								MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 								values);
 						photoIntent.putExtra(
-								android.provider.MediaStore.EXTRA_ORIENTATION,
+								android.provider.MediaStore.Images.ImageColumns.ORIENTATION,
 								0);
 						photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 						startActivityForResult(photoIntent, CAPTURE_PHOTO);
@@ -654,7 +654,7 @@ public class CertificationActivity extends BaseActivity implements
 															values);
 											photoIntent
 													.putExtra(
-															android.provider.MediaStore.EXTRA_ORIENTATION,
+															android.provider.MediaStore.Images.ImageColumns.ORIENTATION,
 															0);
 											photoIntent.putExtra(
 													MediaStore.EXTRA_OUTPUT,
@@ -735,7 +735,7 @@ public class CertificationActivity extends BaseActivity implements
 															values);
 											photoIntent
 													.putExtra(
-															android.provider.MediaStore.EXTRA_ORIENTATION,
+															android.provider.MediaStore.Images.ImageColumns.ORIENTATION,
 															0);
 											photoIntent.putExtra(
 													MediaStore.EXTRA_OUTPUT,

@@ -3,10 +3,18 @@ package com.telvivo.brw.widget;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+
+import com.telvivo.brw.R;
+import com.telvivo.brw.widget.wheeltime.CityMain;
+import com.telvivo.brw.widget.wheeltime.EmotionMain;
+import com.telvivo.brw.widget.wheeltime.OnOkSelectorListener;
+import com.telvivo.brw.widget.wheeltime.WheelMain;
 
 /**
  * 对话框:加载框,自定义布局的对话框
@@ -81,6 +89,127 @@ public class DialogFactory {
 	public Dialog showPreImgDialog(int layout, int style, int anim, int gravity, float width, float height,
 			DialogListener listener) {
 		return showDialog(layout, style, anim, gravity, width, height, listener);
+	}
+
+	/**
+	 * 底部滚轮框:select_time_cancle关闭,select_time_sure回调后关闭
+	 */
+	private void showWheelDialog(View view, final View.OnClickListener onSure) {
+		final Dialog dlg = new Dialog(context, R.style.WheelDialog);
+		dlg.setContentView(view);
+		Window window = dlg.getWindow();
+		window.setWindowAnimations(R.style.popwin_anim_style);
+		window.setGravity(Gravity.BOTTOM);
+		WindowManager.LayoutParams lp = window.getAttributes();
+		lp.width = context.getResources().getDisplayMetrics().widthPixels;
+		window.setAttributes(lp);
+		view.findViewById(R.id.select_time_cancle).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				dlg.dismiss();
+			}
+		});
+		view.findViewById(R.id.select_time_sure).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				onSure.onClick(v);
+				dlg.dismiss();
+			}
+		});
+		dlg.show();
+	}
+
+	/**
+	 * 时间选择,时间格式为yyyy-MM-dd HH:mm:ss
+	 */
+	public void showWheelTimeDialog(int type, String startTime, String endTime, String currentTime,
+			final OnOkSelectorListener listener) {
+		View view = LayoutInflater.from(context).inflate(R.layout.wheel_time_layout, null);
+		final WheelMain wheelMain = new WheelMain(view, type, startTime, endTime, currentTime);
+		showWheelDialog(view, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onOkSelector(wheelMain);
+			}
+		});
+	}
+
+	/**
+	 * 城市和学校选择,json为城市及其学校的列表
+	 */
+	public void showCityDialog(String json, CityMain.CITY_TYPE type, final OnOkSelectorListener listener) {
+		View view = LayoutInflater.from(context).inflate(R.layout.wheel_city_layout, null);
+		final CityMain cityMain = new CityMain(context, view, json, type);
+		showWheelDialog(view, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onOkSelector(cityMain);
+			}
+		});
+	}
+
+	/**
+	 * 从一组文字中选一项
+	 */
+	public void showEmotionAlert(String[] array, final OnOkSelectorListener listener) {
+		View view = LayoutInflater.from(context).inflate(R.layout.wheel_emotion_layout, null);
+		final EmotionMain emotionMain = new EmotionMain(context, view);
+		emotionMain.initCityPicker(array);
+		showWheelDialog(view, new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				listener.onOkSelector(emotionMain);
+			}
+		});
+	}
+
+	/**
+	 * 选择支付方式:余额,支付宝,网页支付。点选后对话框不关,由支付流程用dissmissDialog关闭
+	 */
+	public void showPayDialog(final PayDialogListener listener) {
+		showDialog(R.layout.dialog_pay, R.style.dialog, 0, Gravity.CENTER_VERTICAL, 0.75f, 0, new DialogListener() {
+			@Override
+			public void OnViewClickListener(View view, Dialog dialog) {
+				view.findViewById(R.id.yue_pay).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						listener.OnExtraPayClick();
+					}
+				});
+				view.findViewById(R.id.ali_pay).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						listener.OnAliPayClick();
+					}
+				});
+				view.findViewById(R.id.ali_pay_net).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						listener.OnAliNetPayClick();
+					}
+				});
+				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface d) {
+						listener.onDialogDissmiss();
+					}
+				});
+			}
+
+			@Override
+			public void OnInitViewListener(View view) {
+			}
+		});
+	}
+
+	public interface PayDialogListener {
+		void OnExtraPayClick();
+
+		void OnAliPayClick();
+
+		void OnAliNetPayClick();
+
+		void onDialogDissmiss();
 	}
 
 	public interface DialogListener {
