@@ -17,6 +17,11 @@ public class AccountVO extends BaseModel {
 	private String good_rate;
 	private String release_number;
 	private String get_nunmber;
+	private String type;
+	private String area_name;
+	private String is_friend;
+	/** 手机号,即聊天账号 **/
+	private String account_name;
 
 	public String getAccount_id() {
 		return account_id;
@@ -48,5 +53,21 @@ public class AccountVO extends BaseModel {
 
 	public String getGet_nunmber() {
 		return get_nunmber;
+	}
+
+	public String getType() {
+		return type;
+	}
+
+	public String getArea_name() {
+		return area_name;
+	}
+
+	public String getIs_friend() {
+		return is_friend;
+	}
+
+	public String getAccount_name() {
+		return account_name;
 	}
 }
