@@ -10,6 +10,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -18,6 +19,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -48,7 +50,10 @@ public class Backend implements HttpHandler {
 		int status = 200;
 		try {
 			if (path.startsWith("/files/")) {
-				send(exchange, 200, "image/jpeg", actions.files.get(path.substring(7)));
+				String name = path.substring(7);
+				File file = new File("stubs/backend/files", name);
+				send(exchange, 200, "image/png", actions.files.containsKey(name) ? actions.files.get(name)
+						: file.isFile() ? Files.readAllBytes(file.toPath()) : null);
 				return;
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");

@@ -378,6 +378,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 				ImageView view = new ImageView(getActivity());
 				view.setScaleType(ScaleType.FIT_XY);
 				ImageUtils.displayImageUseDefOptions(banners.get(i).getUrl(), view);
+				view.setOnClickListener(new MyOnClickListener(i));
 				mPageViews.add(view);
 			}
 		}
@@ -596,7 +597,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 								String key = result.getString("key");
 								DialogFactory.closeLoadDialog();
 								if (key.equals("1")) {
-									(datas.get(positon)).setBill_id((BiuTypeUtil.ORDER_TYPE.STATE2.getValue()) + "");
+									(datas.get(positon)).setBill_status((BiuTypeUtil.ORDER_TYPE.STATE2.getValue()) + "");
 									DialogFactory.getInstance(context).showDialog(
 											R.layout.dialog_rush_order_success, R.style.dialog, 0,
 											16, 0.7f, 0.5f, new DialogListener() {
