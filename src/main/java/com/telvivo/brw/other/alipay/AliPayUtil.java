@@ -19,7 +19,7 @@ public class AliPayUtil {
 	}
 
 	/**
-	 * payInfo为服务端签好的订单信息
+	 * view为点击的控件,payInfo为服务端签好的订单信息
 	 */
 	public void pay(final View view, final String payInfo) {
 		callBack.checkSDK(true);
@@ -27,7 +27,7 @@ public class AliPayUtil {
 			@Override
 			public void run() {
 				final PayResult payResult = new PayResult(new PayTask(activity).pay(payInfo));
-				view.post(new Runnable() {
+				activity.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
 						if (TextUtils.equals(payResult.getResultStatus(), "9000")) {
