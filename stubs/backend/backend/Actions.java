@@ -29,6 +29,8 @@ public class Actions {
 
 	/** the errands, oldest first */
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+	/** the reports of errands: token's account_id, bill_id, type, content */
+	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** push tokens of the devices: account_id -> dev_token */
 	public final Map<String, String> devTokens = new HashMap<String, String>();
 
@@ -217,5 +219,20 @@ public class Actions {
 		JSONObject version = seed.getJSONObject("version");
 		return ok().put("version_code", version.getInt("version_code")).put("url", version.getString("url"))
 				.put("content", version.getString("content"));
+	}
+
+	public JSONObject app_insertReportInfo(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		reports.add(new JSONObject().put("account_id", user.getString("account_id")).put("bill_id", p.get("bill_id"))
+				.put("type", p.get("type")).put("content", p.get("content")));
+		return ok();
+	}
+
+	/** the text of an invitation to the app */
+	public JSONObject app_findInviteMessage(Map<String, String> p) throws JSONException {
+		return ok().put("info", seed.getJSONObject("invite"));
 	}
 }

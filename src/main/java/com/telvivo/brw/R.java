@@ -721,10 +721,12 @@ public final class R {
         public static final int qita = 2131099961;
         public static final int qq = 2131099744;
         public static final int query = 2131099680;
+        public static final int qzone = 2131100030;
         public static final int radio1 = 2131099775;
         public static final int radio2 = 2131099776;
         public static final int radio3 = 2131099777;
         public static final int radio4 = 2131099778;
+        public static final int radioGroup = 2131100025;
         public static final int rank = 2131099897;
         public static final int ratingBar = 2131099725;
         public static final int ratingBar1 = 2131099718;
@@ -737,6 +739,7 @@ public final class R {
         public static final int remind = 2131099896;
         public static final int reply_content = 2131099710;
         public static final int reply_listView = 2131099839;
+        public static final int report_cause = 2131100026;
         public static final int reset_pwd = 2131099703;
         public static final int right = 2131099927;
         public static final int rightSpacer = 2131099880;
@@ -766,6 +769,7 @@ public final class R {
         public static final int shenhe_tg = 2131099911;
         public static final int shiming = 2131099898;
         public static final int shouru_layout = 2131099893;
+        public static final int sina = 2131100031;
         public static final int single_line = 2131099862;
         public static final int sprinn_text_view = 2131099912;
         public static final int stack = 2131099654;
@@ -823,6 +827,7 @@ public final class R {
         public static final int type7_text = 2131099979;
         public static final int type8_layout = 2131099980;
         public static final int type8_text = 2131099981;
+        public static final int typeTextView = 2131100027;
         public static final int type_img = 2131099941;
         public static final int type_layout = 2131099935;
         public static final int type_text = 2131099942;
@@ -841,6 +846,8 @@ public final class R {
         public static final int work_detail = 2131099833;
         public static final int work_title = 2131099832;
         public static final int work_type = 2131099922;
+        public static final int wx = 2131100028;
+        public static final int wxq = 2131100029;
         public static final int xlistview_footer_content = 2131100005;
         public static final int xlistview_footer_hint_loadmore = 2131100007;
         public static final int xlistview_footer_hint_textview = 2131100008;
@@ -899,8 +906,11 @@ public final class R {
         public static final int activity_regist = 2130903067;
         public static final int activity_regist2 = 2130903068;
         public static final int activity_remind = 2130903069;
+        public static final int activity_report = 2130903171;
+        public static final int activity_report_cause = 2130903172;
         public static final int activity_select_img = 2130903070;
         public static final int activity_setting = 2130903071;
+        public static final int activity_share = 2130903173;
         public static final int activity_splash = 2130903072;
         public static final int activity_top = 2130903073;
         public static final int activity_webview = 2130903074;

@@ -5,6 +5,7 @@
 package com.umeng.socialize.controller;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.umeng.socialize.sso.UMSsoHandler;
 
@@ -34,6 +35,7 @@ public class UMSocialService {
 	public void postShare(Activity activity, String platform, String title, String content, String url,
 			SnsPostListener listener) {
 		listener.onStart();
+		Log.i("UMSocialService", platform + " not sent: " + title + " | " + content + " | " + url);
 		listener.onComplete(platform, NOT_SENT, title, content, url);
 	}
 }

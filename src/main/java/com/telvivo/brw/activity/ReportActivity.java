@@ -7,11 +7,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.telvivo.brw.R;
-import com.telvivo.brw.net.HttpRequest;
+import com.telvivo.brw.http.Communications;
 import com.telvivo.brw.base.BaseActivity;
-import com.telvivo.brw.util.SpUtil;
-import com.telvivo.brw.util.TextUtil;
-import com.telvivo.brw.widget.LoadingDialog;
+import com.telvivo.brw.util.PreferencesUtils;
+import com.telvivo.brw.util.Utils;
+import com.telvivo.brw.widget.DialogFactory;
 
 import java.util.HashMap;
 
@@ -56,14 +56,14 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 	}
 
 	private void submitReport() {
-		LoadingDialog.getInstance(this).show("");
+		DialogFactory.getInstance(this).showLoadDialog("");
 //		 token,bill_id,type,content
 		HashMap<String, Object> params = new HashMap<String, Object>();
-		params.put("token", SpUtil.getString(getApplicationContext(), "token"));
+		params.put("token", PreferencesUtils.getString(getApplicationContext(), "token"));
 		params.put("bill_id",billId);
 		params.put("type",type );
 		params.put("content", content);
-		HttpRequest.post(params,"http://app.example:8080/ROOT1/appjs/app_insertReportInfo.action"
+		Communications.stringRequestData(params,"http://app.example:8080/ROOT1/appjs/app_insertReportInfo.action"
 			, getClass().getSimpleName().toString(),new SubmitReportCallback(this));
 	}
 
@@ -107,10 +107,10 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 				// Content is read at tap time. Type is checked first, so the cause prompt comes
 				// before the content prompt.
 				content = contentEditText.getText().toString();
-				if(TextUtil.isEmpty(type)){
-					showToast("请选择举报原因");
-				}else if (TextUtil.isEmpty(content)){
-					showToast("请输入举报内容");
+				if(Utils.isEmpty(type)){
+					showTost("请选择举报原因");
+				}else if (Utils.isEmpty(content)){
+					showTost("请输入举报内容");
 				}else{
 					submitReport();
 				}

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.telvivo.brw.R;
 import com.telvivo.brw.base.BaseActivity;
-import com.telvivo.brw.util.TextUtil;
+import com.telvivo.brw.util.Utils;
 
 /**
  * Cause picker that returns the chosen code and label to the caller through setResult.
@@ -63,8 +63,8 @@ public class ReportCauseActivity extends BaseActivity implements View.OnClickLis
 
 				// Confirm is refused while type is empty, so this path never returns an empty
 				// type.
-				if(TextUtil.isEmpty(type)){
-					showToast("请选择举报原因");
+				if(Utils.isEmpty(type)){
+					showTost("请选择举报原因");
 				}else{
 					Intent intent = new Intent();
 					intent.putExtra("type",type);

@@ -6,11 +6,11 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telvivo.brw.R;
-import com.telvivo.brw.net.HttpRequest;
+import com.telvivo.brw.http.Communications;
 import com.telvivo.brw.base.BaseActivity;
 import com.telvivo.brw.third.share.ShareUtil;
 import com.telvivo.brw.model.ShareInfoVO;
-import com.telvivo.brw.widget.LoadingDialog;
+import com.telvivo.brw.widget.DialogFactory;
 import com.umeng.socialize.controller.UMServiceFactory;
 import com.umeng.socialize.sso.UMSsoHandler;
 
@@ -50,10 +50,10 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 
 	private void loadInviteMessage() {
-		LoadingDialog.getInstance(this).show("");
+		DialogFactory.getInstance(this).showLoadDialog("");
 		HashMap<String,Object> params = new HashMap<>();
 		params.put("type","3");
-		HttpRequest.post(params, "http://app.example:8080/ROOT1/appjs/app_findInviteMessage.action", getClass().getSimpleName().toString(), new InviteMessageCallback(this));
+		Communications.stringRequestData(params, "http://app.example:8080/ROOT1/appjs/app_findInviteMessage.action", getClass().getSimpleName().toString(), new InviteMessageCallback(this));
 	}
 
 

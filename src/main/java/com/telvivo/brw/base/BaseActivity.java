@@ -20,10 +20,6 @@ public class BaseActivity extends Activity {
 		Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
 	}
 
-	public void showToast(String msg) {
-		showTost(msg);
-	}
-
 	public void setTitleByStr(String title) {
 		TextView name = (TextView) findViewById(R.id.titlebar_name);
 		name.setText(title);

@@ -1,0 +1,10 @@
+package com.telvivo.brw.activity;
+
+/**
+ * 分享到QQ的结果
+ */
+class QqShareListener extends ShareListener {
+	QqShareListener(ShareActivity activity) {
+		super(activity, "QQ");
+	}
+}
