@@ -8,11 +8,15 @@ package backend;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+
+import com.easemob.chat.EMChatManager;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -29,6 +33,11 @@ public class Actions {
 
 	/** the errands, oldest first */
 	public final List<JSONObject> orders = new ArrayList<JSONObject>();
+	/** the last SMS code sent to each phone number */
+	public final Map<String, String> smsCodes = new HashMap<String, String>();
+	/** the real-name requests waiting to be reviewed: account_id -> request */
+	public final Map<String, JSONObject> realNames = new HashMap<String, JSONObject>();
+	private int lastId = 100;
 	/** the reports of errands: token's account_id, bill_id, type, content */
 	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** push tokens of the devices: account_id -> dev_token */
@@ -43,6 +52,7 @@ public class Actions {
 			accounts.put(account.getString("account_id"), account);
 			setSchool(account, account.getString("school_id"), account.getString("depart_id"));
 			account.put("finish_number", "0").put("quit_number", "0").put("good_rate", "100");
+			EMChatManager.getInstance().createAccountOnServer(account.getString("account_name"), account.getString("password"));
 		}
 		list = seed.getJSONArray("orders");
 		long now = now();
@@ -53,6 +63,31 @@ public class Actions {
 					.put("require_time", String.valueOf(now + order.getLong("hours_left") * 3600));
 			orders.add(order);
 		}
+	}
+
+	/** keeps an uploaded image and gives the name it is served under */
+	public synchronized String keep(byte[] image) {
+		String name = "up" + (++lastId) + ".jpg";
+		files.put(name, image);
+		return name;
+	}
+
+	static String fileUrl(String name) {
+		return "http://api.example:8080/files/" + name;
+	}
+
+	JSONObject byPhone(String phone) throws JSONException {
+		for (JSONObject account : accounts.values()) {
+			if (account.getString("account_name").equals(phone)) {
+				return account;
+			}
+		}
+		return null;
+	}
+
+	/** what a code check answers: null when the code is the one sent to the phone */
+	String checkCode(String phone, String code) {
+		return code != null && code.equals(smsCodes.get(phone)) ? null : "验证码错误";
 	}
 
 	static long now() {
@@ -154,7 +189,14 @@ public class Actions {
 		if (user == null) {
 			return fail("账号未登录");
 		}
-		return ok().put("info", user);
+		return ok().put("info", info(user));
+	}
+
+	/** an account as others see it: without its password */
+	static JSONObject info(JSONObject account) throws JSONException {
+		JSONObject info = new JSONObject(account.toString());
+		info.remove("password");
+		return info;
 	}
 
 	public JSONObject app_school_all(Map<String, String> p) throws JSONException {
@@ -234,5 +276,141 @@ public class Actions {
 	/** the text of an invitation to the app */
 	public JSONObject app_findInviteMessage(Map<String, String> p) throws JSONException {
 		return ok().put("info", seed.getJSONObject("invite"));
+	}
+
+	/** sends an SMS code: type 10 to a new number (register), 20 to a registered one (find password) */
+	public JSONObject app_sendmobile(Map<String, String> p) throws JSONException {
+		String mobile = p.get("mobile");
+		boolean registered = byPhone(mobile) != null;
+		if ("10".equals(p.get("type")) && registered) {
+			return fail("该手机号已注册");
+		}
+		if ("20".equals(p.get("type")) && !registered) {
+			return fail("该手机号未注册");
+		}
+		smsCodes.put(mobile, String.format("%06d", new java.util.Random().nextInt(1000000)));
+		return ok();
+	}
+
+	public JSONObject app_check_verify(Map<String, String> p) throws JSONException {
+		String error = checkCode(p.get("phone"), p.get("mobile_verify"));
+		return error == null ? ok() : fail(error);
+	}
+
+	/** a new account, with its chat account (the phone number and the same password) */
+	public JSONObject app_register(Map<String, String> p) throws JSONException {
+		String mobile = p.get("username");
+		if (byPhone(mobile) != null) {
+			return fail("该手机号已注册");
+		}
+		String id = String.valueOf(++lastId);
+		JSONObject account = new JSONObject().put("account_id", id).put("account_name", mobile)
+				.put("password", p.get("password")).put("nick_name", p.get("name")).put("gender", p.get("sex"))
+				.put("url", fileUrl(keep(Base64.getMimeDecoder().decode(p.get("head"))))).put("type", "0")
+				.put("money", "0").put("finish_number", "0").put("quit_number", "0").put("good_rate", "100");
+		setSchool(account, p.get("school_id"), p.get("depart_id"));
+		accounts.put(id, account);
+		EMChatManager.getInstance().createAccountOnServer(mobile, p.get("password"));
+		return ok();
+	}
+
+	public JSONObject app_login(Map<String, String> p) throws JSONException {
+		JSONObject account = byPhone(p.get("username"));
+		if (account == null || !account.getString("password").equals(p.get("password"))) {
+			return fail("用户名或密码错误");
+		}
+		String token = UUID.randomUUID().toString();
+		tokens.put(token, account.getString("account_id"));
+		return ok().put("token", token).put("info", info(account));
+	}
+
+	public JSONObject app_logout(Map<String, String> p) throws JSONException {
+		tokens.remove(p.get("token"));
+		return ok();
+	}
+
+	/** a new password for a phone number with the code sent to it; the chat password follows */
+	public JSONObject app_findpw(Map<String, String> p) throws JSONException {
+		JSONObject account = byPhone(p.get("mobile"));
+		String error = account == null ? "该手机号未注册" : checkCode(p.get("mobile"), p.get("mobile_verify"));
+		if (error != null) {
+			return fail(error);
+		}
+		smsCodes.remove(p.get("mobile"));
+		setPassword(account, p.get("password"));
+		return ok();
+	}
+
+	void setPassword(JSONObject account, String password) throws JSONException {
+		account.put("password", password);
+		EMChatManager.getInstance().changePasswordOnServer(account.getString("account_name"), password);
+	}
+
+	public JSONObject app_modifypw(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		if (!user.getString("password").equals(p.get("password_old"))) {
+			return fail("原密码错误");
+		}
+		setPassword(user, p.get("password_new"));
+		return ok();
+	}
+
+	public JSONObject app_getdepart(Map<String, String> p) throws JSONException {
+		JSONArray departs = seed.getJSONObject("departs").optJSONArray(p.get("school_id"));
+		return ok().put("list", departs == null ? new JSONArray() : departs);
+	}
+
+	/** a new head image: a file (multipart) or base64 text in the field head */
+	public JSONObject app_uphead(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		String head = p.get("head");
+		String url = fileUrl(files.containsKey(head) ? head : keep(Base64.getMimeDecoder().decode(head)));
+		user.put("url", url);
+		return ok().put("url", url);
+	}
+
+	/** changes only the fields sent: name, sex, or school and department */
+	public JSONObject app_complete_info(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		if (p.containsKey("name")) {
+			user.put("nick_name", p.get("name"));
+		}
+		if (p.containsKey("sex")) {
+			user.put("gender", p.get("sex"));
+		}
+		if (p.containsKey("school_id")) {
+			setSchool(user, p.get("school_id"), p.get("depart_id"));
+		}
+		return ok();
+	}
+
+	public JSONObject app_upRealImage(Map<String, String> p) throws JSONException {
+		if (user(p) == null) {
+			return fail("账号未登录");
+		}
+		return ok().put("image_id", keep(Base64.getMimeDecoder().decode(p.get("image"))));
+	}
+
+	/** a real-name request: the account waits for review (type 2) */
+	public JSONObject app_authRealName(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		if (!files.containsKey(p.get("s_cardId")) || !files.containsKey(p.get("v_cardId"))) {
+			return fail("请上传证件照片");
+		}
+		realNames.put(user.getString("account_id"), new JSONObject(p));
+		user.put("type", "2");
+		return ok();
 	}
 }

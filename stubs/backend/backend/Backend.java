@@ -22,6 +22,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -58,7 +60,10 @@ public class Backend implements HttpHandler {
 			}
 			String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
 			Method method = Actions.class.getMethod(name, Map.class);
-			Map<String, String> params = form(new String(body, StandardCharsets.UTF_8));
+			String type = exchange.getRequestHeaders().getFirst("Content-Type");
+			Map<String, String> params = type != null && type.startsWith("multipart/")
+					? multipart(body, type.substring(type.indexOf("boundary=") + 9))
+					: form(new String(body, StandardCharsets.UTF_8));
 			synchronized (actions) {
 				reply.put("result", method.invoke(actions, params));
 			}
@@ -90,6 +95,26 @@ public class Backend implements HttpHandler {
 			if (eq > 0) {
 				params.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
 						URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+			}
+		}
+		return params;
+	}
+
+	/** the fields of a multipart body; a file field's value is the name it is kept under in files */
+	static Map<String, String> multipart(byte[] body, String boundary) {
+		Map<String, String> params = new HashMap<String, String>();
+		String text = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : text.split("--" + boundary)) {
+			int headerEnd = part.indexOf("\r\n\r\n");
+			Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+			if (headerEnd < 0 || !name.find()) {
+				continue;
+			}
+			byte[] value = part.substring(headerEnd + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+			if (part.substring(0, headerEnd).contains("filename=")) {
+				params.put(name.group(1), actions.keep(value));
+			} else {
+				params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
 			}
 		}
 		return params;

@@ -3,25 +3,72 @@ package com.telvivo.brw;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
+import com.easemob.EMCallBack;
+import com.easemob.chat.EMChatManager;
+import com.telvivo.brw.datastructs.MyApplication;
+import com.telvivo.brw.util.PreferencesUtils;
+
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.Actions;
 import backend.Backend;
 
 /**
- * Runs the app under Robolectric against the backend stand-in, started with fresh state.
+ * Runs the app under Robolectric against the backend stand-in, started with fresh state, and no one
+ * logged in to chat.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Actions backend;
+	protected final Context app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startBackend() throws Exception {
 		backend = Backend.start();
+		EMChatManager.getInstance().logout(null);
+		MyApplication.inforBean = null;
+	}
+
+	/** Logs the seed account accountId in as LoginActivity leaves it: chat login, token and prefs. */
+	protected void login(String accountId) throws Exception {
+		JSONObject account = backend.accounts.get(accountId);
+		backend.tokens.put("token-" + accountId, accountId);
+		PreferencesUtils.putString(app, "token", "token-" + accountId);
+		PreferencesUtils.putString(app, "mobile", account.getString("account_name"));
+		PreferencesUtils.putString(app, "password", account.getString("password"));
+		PreferencesUtils.putString(app, "account_id", accountId);
+		chatLogin(account.getString("account_name"), account.getString("password"));
+	}
+
+	/** logs in to chat, failing on a wrong password */
+	protected static void chatLogin(String user, String password) {
+		EMChatManager.getInstance().login(user, password, new EMCallBack() {
+			@Override
+			public void onSuccess() {
+			}
+
+			@Override
+			public void onError(int code, String message) {
+				fail(message);
+			}
+
+			@Override
+			public void onProgress(int progress, String status) {
+			}
+		});
+	}
+
+	/** the text of the last toast */
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast();
 	}
 
 	/** Runs the main looper until text has something in it (a reply has come). */

@@ -158,7 +158,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
 					scrollView.onRefreshComplete();
 				}
 				DialogFactory.closeLoadDialog();
-				if(Utils.isEmpty(errorInfo)){
+				if(!Utils.isEmpty(errorInfo)){
 					showTost(errorInfo);
 				}
 			}
@@ -243,6 +243,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
 		});
 	}
 	private void setListener() {
+		user_icon.setOnClickListener(this);//头像
 		getView().findViewById(R.id.info_layout).setOnClickListener(this);//个人信息修改
 		getView().findViewById(R.id.right_layout).setOnClickListener(this);//设置
 		getView().findViewById(R.id.shouru_layout).setOnClickListener(this);//收入
