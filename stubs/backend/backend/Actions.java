@@ -38,6 +38,10 @@ public class Actions {
 	/** the real-name requests waiting to be reviewed: account_id -> request */
 	public final Map<String, JSONObject> realNames = new HashMap<String, JSONObject>();
 	private int lastId = 100;
+	/** the money records of each account: account_id -> records (type, time, money, decrip) */
+	public final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
+	/** the ratings each account got: account_id -> (evaluate_time, evaluate_score, evaluate_content, nick_name) */
+	public final Map<String, List<JSONObject>> ratings = new HashMap<String, List<JSONObject>>();
 	/** the reports of errands: token's account_id, bill_id, type, content */
 	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** push tokens of the devices: account_id -> dev_token */
@@ -58,7 +62,8 @@ public class Actions {
 		long now = now();
 		for (int i = 0; i < list.length(); i++) {
 			JSONObject order = new JSONObject(list.getJSONObject(i).toString());
-			order.put("bill_id", String.valueOf(i + 1)).put("bill_status", "1")
+			order.put("bill_id", String.valueOf(i + 1)).put("bill_number", "BRW" + (i + 1)).put("bill_status", "1")
+					.put("bill_images", new JSONArray())
 					.put("release_time", String.valueOf(now - order.getLong("hours_ago") * 3600))
 					.put("require_time", String.valueOf(now + order.getLong("hours_left") * 3600));
 			orders.add(order);
@@ -111,6 +116,17 @@ public class Actions {
 				account.put("depart_id", departId).put("area_name", departs.getJSONObject(i).getString("depart_name"));
 			}
 		}
+	}
+
+	/** errands newest first */
+	static List<JSONObject> newestFirst(List<JSONObject> list) {
+		java.util.Collections.sort(list, new java.util.Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return Long.valueOf(b.optLong("release_time")).compareTo(a.optLong("release_time"));
+			}
+		});
+		return list;
 	}
 
 	/** one page of a list, with the paging fields the app reads */
@@ -237,14 +253,13 @@ public class Actions {
 	public JSONObject app_order_getall(Map<String, String> p) throws JSONException {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		long time = p.containsKey("time") ? parse(p.get("time"), 0) : now();
-		for (int i = orders.size() - 1; i >= 0; i--) {
-			JSONObject order = orders.get(i);
+		for (JSONObject order : orders) {
 			if (order.getString("school_id").equals(p.get("school_id")) && !order.getString("bill_status").equals("0")
 					&& order.getLong("release_time") <= time) {
 				list.add(orderView(order, user(p)));
 			}
 		}
-		return page(list, p);
+		return page(newestFirst(list), p);
 	}
 
 	public JSONObject send_token(Map<String, String> p) throws JSONException {
@@ -411,6 +426,440 @@ public class Actions {
 		}
 		realNames.put(user.getString("account_id"), new JSONObject(p));
 		user.put("type", "2");
+		return ok();
+	}
+
+	JSONObject order(String billId) throws JSONException {
+		for (JSONObject order : orders) {
+			if (order.getString("bill_id").equals(billId)) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	/** an open errand past its end time has expired */
+	void expire() throws JSONException {
+		for (JSONObject order : orders) {
+			if (order.getString("bill_status").equals("1") && order.getLong("require_time") < now()) {
+				order.put("bill_status", "11");
+			}
+		}
+	}
+
+	static boolean has(JSONArray ids, String id) throws JSONException {
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (ids.getString(i).equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	static JSONArray without(JSONArray ids, String id) throws JSONException {
+		JSONArray rest = new JSONArray();
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			if (!ids.getString(i).equals(id)) {
+				rest.put(ids.getString(i));
+			}
+		}
+		return rest;
+	}
+
+	void addMoney(JSONObject account, double amount, String type, String decrip) throws JSONException {
+		account.put("money", String.valueOf(Double.parseDouble(account.getString("money")) + amount));
+		List<JSONObject> list = records.get(account.getString("account_id"));
+		if (list == null) {
+			list = new ArrayList<JSONObject>();
+			records.put(account.getString("account_id"), list);
+		}
+		list.add(0, new JSONObject().put("type", type).put("time", String.valueOf(now()))
+				.put("money", String.valueOf(Math.abs(amount))).put("decrip", decrip));
+	}
+
+	/** the errand with bill_id or order_id that the token's user may act on as publisher or grabber */
+	JSONObject ownOrder(Map<String, String> p, String role) throws JSONException {
+		JSONObject user = user(p);
+		JSONObject order = order(p.containsKey("order_id") ? p.get("order_id") : p.get("bill_id"));
+		return user == null || order == null || !user.getString("account_id").equals(order.optString(role)) ? null : order;
+	}
+
+	JSONObject like(Map<String, String> p, JSONObject order) throws JSONException {
+		String id = user(p).getString("account_id");
+		JSONArray goods = without(order.optJSONArray("goods"), id);
+		if ("0".equals(p.get("type"))) {
+			goods.put(id);
+		}
+		order.put("goods", goods);
+		return ok();
+	}
+
+	public JSONObject app_praiseBill(Map<String, String> p) throws JSONException {
+		JSONObject order = order(p.get("bill_id"));
+		if (user(p) == null) {
+			return fail("账号未登录");
+		}
+		return order == null ? fail("没有这个活") : like(p, order);
+	}
+
+	/** grabs an open errand: not one's own, and only once */
+	public JSONObject app_order_accept(Map<String, String> p) throws JSONException {
+		expire();
+		JSONObject user = user(p);
+		JSONObject order = order(p.get("order_id"));
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		if (order == null || !order.getString("bill_status").equals("1")) {
+			return fail("该活已被抢或已结束");
+		}
+		if (order.getString("publisher_id").equals(user.getString("account_id"))) {
+			return fail("不能抢自己发布的活");
+		}
+		order.put("bill_status", "2").put("accepter_id", user.getString("account_id"))
+				.put("order_accepttime", String.valueOf(now()));
+		return ok();
+	}
+
+	/** the errands of a category (and sub-category, if any) in the user's school */
+	public JSONObject app_order_getbyclass(Map<String, String> p) throws JSONException {
+		expire();
+		JSONObject user = user(p);
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		String small = p.get("s_classId");
+		for (JSONObject order : orders) {
+			if (order.getString("class_id").equals(p.get("f_classId")) && !order.getString("bill_status").equals("0")
+					&& (small == null || small.isEmpty() || order.getString("sclass_id").equals(small))
+					&& (user == null || order.getString("school_id").equals(user.getString("school_id")))) {
+				list.add(orderView(order, user));
+			}
+		}
+		return page(newestFirst(list), p);
+	}
+
+	public JSONObject app_sclass(Map<String, String> p) throws JSONException {
+		return ok().put("list", category(p.get("fclass_id")).optJSONArray("notices"));
+	}
+
+	/** type 0 sets a reminder for a sub-category, 1 takes it away */
+	public JSONObject app_small_remind(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		JSONArray reminds = without(user.optJSONArray("reminds"), p.get("small_id"));
+		if ("0".equals(p.get("type"))) {
+			reminds.put(p.get("small_id"));
+		}
+		user.put("reminds", reminds);
+		return ok();
+	}
+
+	public JSONObject app_order_uploadimage(Map<String, String> p) throws JSONException {
+		return app_upRealImage(p);
+	}
+
+	/** a new errand: open at once when free, else unpaid (type 1) until it is paid */
+	public JSONObject app_order_release(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账户未登录");
+		}
+		String classId = "";
+		JSONArray classes = seed.getJSONArray("classes");
+		for (int i = 0; i < classes.length(); i++) {
+			if (classes.getJSONObject(i).getJSONArray("smallInfo").toString().contains("\"" + p.get("sclass_id") + "\"")) {
+				classId = classes.getJSONObject(i).getString("class_id");
+			}
+		}
+		boolean free = Double.parseDouble(p.get("order_account")) == 0;
+		JSONArray images = new JSONArray();
+		for (String image : p.get("order_images").split(",")) {
+			if (!image.isEmpty()) {
+				images.put(new JSONObject().put("img_url", fileUrl(image)));
+			}
+		}
+		String id = String.valueOf(orders.size() + 1);
+		orders.add(new JSONObject().put("bill_id", id).put("bill_number", "BRW" + now() + id)
+				.put("publisher_id", user.getString("account_id")).put("school_id", p.get("school_id"))
+				.put("class_id", classId).put("sclass_id", p.get("sclass_id")).put("bill_title", p.get("order_title"))
+				.put("bill_content", p.get("order_content")).put("money", p.get("order_account"))
+				.put("is_invisible", p.get("order_anony")).put("bill_images", images)
+				.put("release_time", String.valueOf(now())).put("require_time", p.get("order_endtime"))
+				.put("bill_status", free ? "1" : "0"));
+		return ok().put("billId", id).put("type", free ? "0" : "1");
+	}
+
+	/** pays an errand from the balance, with the account's password */
+	public JSONObject app_releaseBillMoney(Map<String, String> p) throws JSONException {
+		JSONObject order = ownOrder(p, "publisher_id");
+		if (order == null || !order.getString("bill_status").equals("0")) {
+			return fail("没有待支付的活");
+		}
+		JSONObject user = user(p);
+		if (!user.getString("password").equals(p.get("password"))) {
+			return fail("支付密码错误");
+		}
+		double money = Double.parseDouble(order.getString("money"));
+		if (Double.parseDouble(user.getString("money")) < money) {
+			return fail("余额不足");
+		}
+		addMoney(user, -money, "2", "支付:" + order.getString("bill_title"));
+		order.put("bill_status", "1");
+		return ok();
+	}
+
+	/** what paying an errand needs: an order for the Alipay SDK (type 0) or a web page (type 1) */
+	public JSONObject app_chosePayType(Map<String, String> p) throws JSONException {
+		JSONObject order = ownOrder(p, "publisher_id");
+		if (order == null || !order.getString("bill_status").equals("0")) {
+			return fail("没有待支付的活");
+		}
+		String payInfo = "0".equals(p.get("type")) ? "bill_id=" + order.getString("bill_id") + "&total_fee=" + order.getString("money")
+				: "http://app.example:8080/pay/" + order.getString("bill_id");
+		return ok().put("payInfo", payInfo);
+	}
+
+	/** the web page that pays an errand: it takes no payment itself */
+	public String payPage(String billId) throws JSONException {
+		JSONObject order = order(billId);
+		String state = order.getString("bill_status").equals("0") ? "待支付" : "已支付";
+		return "<html><head><title>网页支付</title></head><body><h3>" + order.getString("bill_title") + "</h3><p>¥"
+				+ order.getString("money") + " " + state + "</p></body></html>";
+	}
+
+	/** a web payment made: only a test's own call marks an errand paid */
+	public void markPaid(String billId) throws JSONException {
+		order(billId).put("bill_status", "1");
+	}
+
+	/** an errand with its images, likes and comments */
+	public JSONObject app_billinfo(Map<String, String> p) throws JSONException {
+		expire();
+		JSONObject order = order(p.get("bill_id"));
+		if (order == null) {
+			return fail("没有这个活");
+		}
+		JSONObject info = orderView(order, user(p));
+		JSONArray goods = new JSONArray();
+		JSONArray ids = order.optJSONArray("goods");
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			JSONObject account = accounts.get(ids.getString(i));
+			goods.put(new JSONObject().put("good_account", account.getString("account_id"))
+					.put("good_name", account.getString("nick_name")).put("good_head", account.getString("url")));
+		}
+		JSONArray evalutes = order.optJSONArray("evalutes");
+		return ok().put("info", info.put("good_list", goods).put("evalute_list", evalutes == null ? new JSONArray() : evalutes)
+				.put("publisher_id", order.getString("publisher_id")));
+	}
+
+	/** a comment on an errand, or a reply to the comment reply_id */
+	public JSONObject app_shitBill(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		JSONObject order = order(p.get("bill_id"));
+		if (user == null || order == null) {
+			return fail(user == null ? "账号未登录" : "没有这个活");
+		}
+		JSONArray evalutes = order.optJSONArray("evalutes");
+		if (evalutes == null) {
+			evalutes = new JSONArray();
+			order.put("evalutes", evalutes);
+		}
+		String id = String.valueOf(++lastId);
+		JSONObject reply = new JSONObject().put("id", id).put("evalute_account", user.getString("account_id"))
+				.put("evalute_name", user.getString("nick_name")).put("reply_content", p.get("content"));
+		JSONObject target = accounts.get(p.get("account_id"));
+		if (target != null) {
+			reply.put("reply_account", target.getString("nick_name")).put("reply_id", p.get("reply_id"));
+		}
+		evalutes.put(reply);
+		return ok().put("reply_id", id);
+	}
+
+	/** the publisher cancels an unpaid errand */
+	public JSONObject app_pubCancle(Map<String, String> p) throws JSONException {
+		JSONObject order = ownOrder(p, "publisher_id");
+		if (order == null || !order.getString("bill_status").equals("0")) {
+			return fail("该活不能取消");
+		}
+		order.put("bill_status", "8");
+		return ok();
+	}
+
+	/** the publisher asks for the money of a paid, unfinished errand back */
+	public JSONObject app_applyRefund(Map<String, String> p) throws JSONException {
+		JSONObject order = ownOrder(p, "publisher_id");
+		String status = order == null ? "" : order.getString("bill_status");
+		if (!status.equals("1") && !status.equals("2") && !status.equals("3")) {
+			return fail("该活不能退款");
+		}
+		order.put("bill_status", "10");
+		return ok();
+	}
+
+	List<JSONObject> mine(JSONObject user, String role, boolean completedOnly) throws JSONException {
+		expire();
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject order : orders) {
+			int status = Integer.parseInt(order.getString("bill_status"));
+			if (user.getString("account_id").equals(order.optString(role)) && (!completedOnly || status >= 4 && status <= 7)) {
+				JSONObject view = orderView(order, user);
+				JSONObject accepter = accounts.get(order.optString("accepter_id"));
+				if (accepter != null) {
+					view.put("accepter_name", accepter.getString("nick_name")).put("accepter_head", accepter.getString("url"))
+							.put("accepter_phone", accepter.getString("account_name")).put("accepter_sex", accepter.getString("gender"))
+							.put("accepter_praise", accepter.getString("good_rate"));
+				}
+				list.add(view);
+			}
+		}
+		return newestFirst(list);
+	}
+
+	public JSONObject app_order_myorder(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		return user == null ? fail("账号未登录") : page(mine(user, "publisher_id", false), p);
+	}
+
+	/** the errands the user grabbed; type 1: the completed ones */
+	public JSONObject app_order_myaccept(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		return user == null ? fail("账号未登录") : page(mine(user, "accepter_id", "1".equals(p.get("type"))), p);
+	}
+
+	/** the grabber has done the errand */
+	public JSONObject app_acceptOk(Map<String, String> p) throws JSONException {
+		JSONObject order = ownOrder(p, "accepter_id");
+		if (order == null || !order.getString("bill_status").equals("2")) {
+			return fail("该活不能提交完成");
+		}
+		order.put("bill_status", "3");
+		return ok();
+	}
+
+	/** the grabber gives the errand up */
+	public JSONObject app_accCancle(Map<String, String> p) throws JSONException {
+		JSONObject order = ownOrder(p, "accepter_id");
+		if (order == null || !order.getString("bill_status").equals("2")) {
+			return fail("该活不能取消");
+		}
+		JSONObject user = user(p);
+		user.put("quit_number", String.valueOf(Integer.parseInt(user.getString("quit_number")) + 1));
+		order.put("bill_status", "9");
+		return ok();
+	}
+
+	/** the publisher confirms the errand done, with the password: its money goes to the grabber */
+	public JSONObject app_releaseOk(Map<String, String> p) throws JSONException {
+		JSONObject order = ownOrder(p, "publisher_id");
+		if (order == null || !order.getString("bill_status").equals("3")) {
+			return fail("该活还不能确认");
+		}
+		if (!user(p).getString("password").equals(p.get("password"))) {
+			return fail("密码错误");
+		}
+		JSONObject accepter = accounts.get(order.getString("accepter_id"));
+		addMoney(accepter, Double.parseDouble(order.getString("money")), "1", "收入:" + order.getString("bill_title"));
+		accepter.put("finish_number", String.valueOf(Integer.parseInt(accepter.getString("finish_number")) + 1));
+		order.put("bill_status", "4");
+		return ok();
+	}
+
+	/** a rating of the other side: 4 -> 5 (publisher) or 6 (grabber), then 7 when both have rated */
+	JSONObject evaluate(Map<String, String> p, String role, String other, String alone, String waitsFor) throws JSONException {
+		JSONObject order = ownOrder(p, role);
+		String status = order == null ? "" : order.getString("bill_status");
+		if (!status.equals("4") && !status.equals(waitsFor)) {
+			return fail("该活不能评价");
+		}
+		order.put("bill_status", status.equals("4") ? alone : "7");
+		JSONObject rated = accounts.get(order.getString(other));
+		List<JSONObject> list = ratings.get(rated.getString("account_id"));
+		if (list == null) {
+			list = new ArrayList<JSONObject>();
+			ratings.put(rated.getString("account_id"), list);
+		}
+		list.add(0, new JSONObject().put("evaluate_time", String.valueOf(now())).put("evaluate_score", p.get("star_count"))
+				.put("evaluate_content", p.get("comment")).put("nick_name", user(p).getString("nick_name")));
+		double sum = 0;
+		for (JSONObject rating : list) {
+			sum += Double.parseDouble(rating.getString("evaluate_score"));
+		}
+		rated.put("good_rate", String.valueOf(Math.round(sum / list.size() * 20)));
+		return ok();
+	}
+
+	public JSONObject app_pubEvaluate(Map<String, String> p) throws JSONException {
+		return evaluate(p, "publisher_id", "accepter_id", "5", "6");
+	}
+
+	public JSONObject app_acceptEvaluate(Map<String, String> p) throws JSONException {
+		return evaluate(p, "accepter_id", "publisher_id", "6", "5");
+	}
+
+	/** the accounts by the money they earned (of one category, if type is a class_id), with the user's rank */
+	public JSONObject app_moneyOrder(Map<String, String> p) throws JSONException {
+		final Map<String, Double> earned = new HashMap<String, Double>();
+		for (JSONObject account : accounts.values()) {
+			earned.put(account.getString("account_id"), 0.0);
+		}
+		for (JSONObject order : orders) {
+			int status = Integer.parseInt(order.getString("bill_status"));
+			String type = p.get("type");
+			if (status >= 4 && status <= 7 && (type == null || type.isEmpty() || type.equals(order.getString("class_id")))) {
+				String id = order.getString("accepter_id");
+				earned.put(id, earned.get(id) + Double.parseDouble(order.getString("money")));
+			}
+		}
+		List<String> ids = new ArrayList<String>(earned.keySet());
+		java.util.Collections.sort(ids, new java.util.Comparator<String>() {
+			@Override
+			public int compare(String a, String b) {
+				return earned.get(b).compareTo(earned.get(a));
+			}
+		});
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		JSONObject myRank = new JSONObject();
+		JSONObject user = user(p);
+		for (int i = 0; i < ids.size(); i++) {
+			JSONObject account = accounts.get(ids.get(i));
+			JSONObject rank = new JSONObject().put("account_id", ids.get(i)).put("number", String.valueOf(i + 1))
+					.put("nick_name", account.getString("nick_name")).put("url", account.getString("url"))
+					.put("money", String.valueOf(earned.get(ids.get(i))));
+			list.add(rank);
+			if (user != null && user.getString("account_id").equals(ids.get(i))) {
+				myRank = rank;
+			}
+		}
+		return page(list, p).put("myRank", myRank);
+	}
+
+	public JSONObject app_getRemindTime(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		return ok().put("info", new JSONObject().put("send_begin_time", user.optString("send_begin_time", "08:00"))
+				.put("send_end_time", user.optString("send_end_time", "22:00")));
+	}
+
+	/** reminders added and taken away (comma-joined sub-category ids), and the hours they come in */
+	public JSONObject app_notice_set(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		JSONArray reminds = user.optJSONArray("reminds");
+		for (String id : p.get("deletesclassId").split(",")) {
+			reminds = without(reminds, id);
+		}
+		for (String id : p.get("addsclassId").split(",")) {
+			if (!id.isEmpty() && !has(reminds, id)) {
+				reminds.put(id);
+			}
+		}
+		user.put("reminds", reminds).put("send_begin_time", p.get("sendBeginTime")).put("send_end_time", p.get("sendEndTime"))
+				.put("is_close", p.get("isClose"));
 		return ok();
 	}
 }

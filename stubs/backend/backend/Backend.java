@@ -58,6 +58,10 @@ public class Backend implements HttpHandler {
 						: file.isFile() ? Files.readAllBytes(file.toPath()) : null);
 				return;
 			}
+			if (path.startsWith("/pay/")) {
+				send(exchange, 200, "text/html;charset=UTF-8", actions.payPage(path.substring(5)).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
 			String name = path.substring(path.lastIndexOf('/') + 1).replace(".action", "");
 			Method method = Actions.class.getMethod(name, Map.class);
 			String type = exchange.getRequestHeaders().getFirst("Content-Type");

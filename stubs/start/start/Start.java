@@ -72,8 +72,9 @@ public class Start {
 	public static Activity launch(Intent intent) {
 		Activity activity;
 		try {
+			// as on a device, the shown screen's window has the focus
 			activity = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent)
-					.setup().get();
+					.setup().windowFocusChanged(true).get();
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}

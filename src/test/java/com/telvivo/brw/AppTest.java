@@ -3,12 +3,19 @@ package com.telvivo.brw;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
 import android.os.Looper;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
+import com.telvivo.brw.activity.MainActivity;
 import com.telvivo.brw.datastructs.MyApplication;
+import com.telvivo.brw.fragment.HomeFragment;
 import com.telvivo.brw.util.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -20,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Actions;
 import backend.Backend;
+import start.Start;
 
 /**
  * Runs the app under Robolectric against the backend stand-in, started with fresh state, and no one
@@ -64,6 +72,39 @@ public abstract class AppTest {
 			public void onProgress(int progress, String status) {
 			}
 		});
+	}
+
+	protected Activity open(Class<? extends Activity> screen) {
+		return Start.launch(new Intent(app, screen));
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		Start.settle();
+	}
+
+	protected static String started(Activity activity) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		return intent == null ? null : intent.getComponent().getShortClassName();
+	}
+
+	/** answers the latest request for a result that activity made */
+	protected static void answer(Activity activity, Intent data) {
+		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+	}
+
+	/** the view of Main's Home tab */
+	protected static View home(MainActivity main) {
+		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+			if (fragment instanceof HomeFragment) {
+				return fragment.getView();
+			}
+		}
+		return null;
 	}
 
 	/** the text of the last toast */

@@ -37,29 +37,6 @@ import start.Start;
 
 public class AccountTest extends AppTest {
 
-	private Activity open(Class<? extends Activity> screen) {
-		return Start.launch(new Intent(app, screen));
-	}
-
-	private static void type(Activity activity, int id, String text) {
-		((EditText) activity.findViewById(id)).setText(text);
-	}
-
-	private static void click(Activity activity, int id) {
-		activity.findViewById(id).performClick();
-		Start.settle();
-	}
-
-	private static String started(Activity activity) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		return intent == null ? null : intent.getComponent().getShortClassName();
-	}
-
-	/** answers the latest request for a result that activity made */
-	private static void answer(Activity activity, Intent data) {
-		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
-	}
-
 	/** picks an image in the dialog (or else the popup) that offers camera or gallery */
 	private static void pickFromGallery(Activity activity) {
 		View choice = ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -212,16 +189,6 @@ public class AccountTest extends AppTest {
 		assertEquals("2", backend.accounts.get("2").getString("type"));
 		assertNotNull(backend.realNames.get("2"));
 		assertEquals("101", backend.realNames.get("2").getString("school_id"));
-	}
-
-	/** the view of Main's Home tab */
-	static View home(MainActivity main) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof HomeFragment) {
-				return fragment.getView();
-			}
-		}
-		return null;
 	}
 
 	@Test
