@@ -36,7 +36,7 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Actions backend;
-	protected final Context app = RuntimeEnvironment.getApplication();
+	protected final android.app.Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startBackend() throws Exception {

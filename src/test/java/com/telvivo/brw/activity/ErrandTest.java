@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.telvivo.brw.AppTest;
 import com.telvivo.brw.R;
+import com.telvivo.brw.datastructs.MyApplication;
+import com.telvivo.brw.model.InforVO;
+import com.telvivo.brw.util.JSONUtil;
 import com.telvivo.brw.util.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -33,7 +38,11 @@ public class ErrandTest extends AppTest {
 	}
 
 	private static void dialogClick(int id) {
-		ShadowDialog.getLatestDialog().findViewById(id).performClick();
+		click(ShadowDialog.getLatestDialog(), id);
+	}
+
+	private static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
 		Start.settle();
 	}
 
@@ -74,7 +83,6 @@ public class ErrandTest extends AppTest {
 	@Test
 	public void aCategoryListsItsErrandsAndNoticesAndSetsAReminderForASubCategory() throws Exception {
 		MainActivity main = main("2");
-		ListView grid = (ListView) null;
 		android.widget.GridView categories = (android.widget.GridView) home(main).findViewById(R.id.gridview);
 		categories.performItemClick(null, 0, 0);
 		Activity list = Start.next(main);
@@ -85,5 +93,120 @@ public class ErrandTest extends AppTest {
 		click(list, R.id.set_notice_layout);
 		assertEquals("设置提醒成功", toast());
 		assertEquals("[\"101\"]", backend.accounts.get("2").getJSONArray("reminds").toString());
+	}
+
+	/** opens Publish from Main's add button and the first category, and fills in an errand */
+	private Activity publish(MainActivity main, String money) {
+		click(main, R.id.add_image);
+		View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.paotui).performClick();
+		Activity publish = Start.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+		((RadioButton) publish.findViewById(0)).setChecked(true);
+		type(publish, R.id.order_title, "帮我买杯咖啡");
+		publish.findViewById(R.id.time_choice).performClick();
+		dialogClick(R.id.select_time_sure);
+		type(publish, R.id.money, money);
+		click(publish, R.id.right_layout);
+		return publish;
+	}
+
+	@Test
+	public void aFreeErrandOpensAtOnce() throws Exception {
+		Activity publish = publish(main("2"), "0");
+		assertTrue(publish.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(publish).getResultCode());
+		JSONObject errand = order(4);
+		assertEquals("帮我买杯咖啡", errand.getString("bill_title"));
+		assertEquals("101", errand.getString("sclass_id"));
+		assertEquals("1", errand.getString("bill_status"));
+	}
+
+	@Test
+	public void aPaidErrandIsPaidFromTheBalanceWithThePassword() throws Exception {
+		Activity publish = publish(main("1"), "30");
+		assertEquals("0", order(4).getString("bill_status"));
+		dialogClick(R.id.yue_pay);
+		Dialog password = ShadowDialog.getLatestDialog();
+		((EditText) password.findViewById(R.id.pwd)).setText("000000");
+		click(password, R.id.ok_img);
+		assertEquals("支付密码错误", toast());
+		((EditText) password.findViewById(R.id.pwd)).setText("123456");
+		click(password, R.id.ok_img);
+		assertEquals("1", order(4).getString("bill_status"));
+		assertEquals(70.0, Double.parseDouble(backend.accounts.get("1").getString("money")), 0);
+		assertTrue(publish.isFinishing());
+	}
+
+	@Test
+	public void balancePayNeedsEnoughMoney() throws Exception {
+		publish(main("2"), "5");
+		dialogClick(R.id.yue_pay);
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.pwd)).setText("123456");
+		dialogClick(R.id.ok_img);
+		assertEquals("余额不足", toast());
+		assertEquals("0", order(4).getString("bill_status"));
+	}
+
+	@Test
+	public void alipayAnswersUnpaidAndWebPayWaitsForThePage() throws Exception {
+		Activity publish = publish(main("1"), "8");
+		Dialog pay = ShadowDialog.getLatestDialog();
+		click(pay, R.id.ali_pay);
+		Start.settle();
+		assertEquals("支付未完成", toast());
+		click(pay, R.id.ali_pay_net);
+		Intent web = shadowOf(publish).getNextStartedActivityForResult().intent;
+		assertEquals("http://app.example:8080/pay/5", web.getStringExtra("url"));
+		assertEquals("0", order(4).getString("bill_status"));
+		backend.markPaid("5");
+		assertEquals("1", order(4).getString("bill_status"));
+		PayTask.setPaid(true);
+		try {
+			publish = publish(main("1"), "8");
+			pay = ShadowDialog.getLatestDialog();
+			click(pay, R.id.ali_pay);
+			Start.settle();
+			assertTrue(!pay.isShowing() && publish.isFinishing());
+		} finally {
+			PayTask.setPaid(false);
+		}
+	}
+
+	private Activity detail(String accountId, String billId) throws Exception {
+		login(accountId);
+		return Start.launch(new Intent(app, WorkDetailActivity.class).putExtra("order_id", billId));
+	}
+
+	@Test
+	public void theDetailLikesCommentsAndGrabs() throws Exception {
+		MyApplication.inforBean = JSONUtil.fromJson(backend.accounts.get("2").toString(), InforVO.class);
+		Activity detail = detail("2", "1");
+		assertEquals("帮取一个快递", ((TextView) detail.findViewById(R.id.work_title)).getText().toString());
+		click(detail, R.id.good);
+		assertEquals("[\"2\"]", order(0).getJSONArray("goods").toString());
+		click(detail, R.id.discuss);
+		View reply = shadowOf(app).getLatestPopupWindow().getContentView();
+		((EditText) reply.findViewById(R.id.reply_content)).setText("我顺路");
+		reply.findViewById(R.id.send).performClick();
+		Start.settle();
+		assertEquals("我顺路", order(0).getJSONArray("evalutes").getJSONObject(0).getString("reply_content"));
+		assertEquals(1, ((ListView) detail.findViewById(R.id.reply_listView)).getCount());
+		click(detail, R.id.btn);
+		assertEquals("2", order(0).getString("bill_status"));
+	}
+
+	@Test
+	public void thePublisherCancelsAnUnpaidErrandAndAsksARefundForAPaidOne() throws Exception {
+		order(0).put("bill_status", "0");
+		Activity detail = detail("1", "1");
+		assertEquals("取消单子", ((TextView) detail.findViewById(R.id.cancle)).getText().toString());
+		click(detail, R.id.cancle);
+		dialogClick(R.id.ok_btn);
+		assertEquals("8", order(0).getString("bill_status"));
+		detail = detail("2", "2");
+		assertEquals("申请退款", ((TextView) detail.findViewById(R.id.cancle)).getText().toString());
+		click(detail, R.id.cancle);
+		dialogClick(R.id.ok_btn);
+		assertEquals("10", order(1).getString("bill_status"));
 	}
 }
