@@ -15,7 +15,6 @@ import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
 import com.telvivo.brw.activity.MainActivity;
 import com.telvivo.brw.datastructs.MyApplication;
-import com.telvivo.brw.fragment.HomeFragment;
 import com.telvivo.brw.util.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -97,10 +96,10 @@ public abstract class AppTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
 	}
 
-	/** the view of Main's Home tab */
-	protected static View home(MainActivity main) {
+	/** the view of Main's tab that a fragment of this type shows */
+	protected static View tab(MainActivity main, Class<?> type) {
 		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
-			if (fragment instanceof HomeFragment) {
+			if (type.isInstance(fragment)) {
 				return fragment.getView();
 			}
 		}

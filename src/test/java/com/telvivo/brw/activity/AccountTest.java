@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,6 +17,7 @@ import com.telvivo.brw.AppTest;
 import com.telvivo.brw.R;
 import com.telvivo.brw.datastructs.MyApplication;
 import com.telvivo.brw.fragment.HomeFragment;
+import com.telvivo.brw.fragment.InforFragment;
 import com.telvivo.brw.model.InforVO;
 import com.telvivo.brw.model.WorkVO;
 import com.telvivo.brw.util.JSONUtil;
@@ -130,15 +130,16 @@ public class AccountTest extends AppTest {
 		login("1");
 		Activity main = open(MainActivity.class);
 		click(main, R.id.info_layout);
-		assertEquals("小明", ((TextView) main.findViewById(R.id.name)).getText().toString());
-		assertEquals("13800000001", ((TextView) main.findViewById(R.id.phone)).getText().toString());
-		assertEquals("[认证通过]", ((TextView) main.findViewById(R.id.shenhe_tg)).getText().toString());
+		View profile = tab((MainActivity) main, InforFragment.class);
+		assertEquals("小明", ((TextView) profile.findViewById(R.id.name)).getText().toString());
+		assertEquals("13800000001", ((TextView) profile.findViewById(R.id.phone)).getText().toString());
+		assertEquals("[认证通过]", ((TextView) profile.findViewById(R.id.shenhe_tg)).getText().toString());
 
 		File image = new File(app.getCacheDir(), "head.png");
 		FileOutputStream out = new FileOutputStream(image);
 		Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
-		main.findViewById(R.id.user_icon).performClick();
+		profile.findViewById(R.id.user_icon).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.choice_photo).performClick();
 		answer(main, new Intent().putStringArrayListExtra("imgPaths", new ArrayList<String>(Arrays.asList(image.getPath()))));
 		Start.settle();
@@ -194,14 +195,14 @@ public class AccountTest extends AppTest {
 	@Test
 	public void choosingAnotherSchoolFromHomeShowsThatSchoolsErrands() throws Exception {
 		MainActivity main = (MainActivity) Start.firstRun(false);
-		home(main).findViewById(R.id.titlebar_left).performClick();
+		tab(main, HomeFragment.class).findViewById(R.id.titlebar_left).performClick();
 		Activity city = Start.next(main);
 		((ListView) city.findViewById(R.id.listView)).performItemClick(null, 2, 0);
 		Activity school = Start.next(city);
 		((ListView) school.findViewById(R.id.listView)).performItemClick(null, 0, 0);
 		MainActivity again = (MainActivity) Start.next(school);
 		assertEquals("201", PreferencesUtils.getString(app, "school_id"));
-		ListView feed = (ListView) home(again).findViewById(R.id.listView);
+		ListView feed = (ListView) tab(again, HomeFragment.class).findViewById(R.id.listView);
 		assertEquals(4, feed.getCount());
 		assertEquals("借一本线性代数", ((WorkVO) feed.getItemAtPosition(2)).getBill_title());
 	}

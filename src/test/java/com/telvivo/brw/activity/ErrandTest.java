@@ -12,12 +12,16 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.alipay.sdk.app.PayTask;
 import com.telvivo.brw.AppTest;
 import com.telvivo.brw.R;
+import com.telvivo.brw.fragment.HomeFragment;
 import com.telvivo.brw.datastructs.MyApplication;
+import com.telvivo.brw.fragment.MyPublishFragment;
+import com.telvivo.brw.fragment.MyRushFragment;
 import com.telvivo.brw.model.InforVO;
 import com.telvivo.brw.util.JSONUtil;
 import com.telvivo.brw.util.PreferencesUtils;
@@ -53,7 +57,7 @@ public class ErrandTest extends AppTest {
 	@Test
 	public void theHomeFeedLikesAndGrabsAnErrandThenOpensTheChatWithItsPublisher() throws Exception {
 		MainActivity main = main("2");
-		ListView feed = (ListView) home(main).findViewById(R.id.listView);
+		ListView feed = (ListView) tab(main, HomeFragment.class).findViewById(R.id.listView);
 		View row = feed.getAdapter().getView(2, null, feed);
 		assertEquals("帮取一个快递", ((TextView) row.findViewById(R.id.work_title)).getText().toString());
 		row.findViewById(R.id.good).performClick();
@@ -73,7 +77,7 @@ public class ErrandTest extends AppTest {
 	@Test
 	public void aPublisherCannotGrabTheirOwnErrand() throws Exception {
 		MainActivity main = main("1");
-		ListView feed = (ListView) home(main).findViewById(R.id.listView);
+		ListView feed = (ListView) tab(main, HomeFragment.class).findViewById(R.id.listView);
 		feed.getAdapter().getView(2, null, feed).findViewById(R.id.btn).performClick();
 		dialogClick(R.id.ok_btn);
 		assertEquals("不能抢自己发布的活", toast());
@@ -83,7 +87,7 @@ public class ErrandTest extends AppTest {
 	@Test
 	public void aCategoryListsItsErrandsAndNoticesAndSetsAReminderForASubCategory() throws Exception {
 		MainActivity main = main("2");
-		android.widget.GridView categories = (android.widget.GridView) home(main).findViewById(R.id.gridview);
+		android.widget.GridView categories = (android.widget.GridView) tab(main, HomeFragment.class).findViewById(R.id.gridview);
 		categories.performItemClick(null, 0, 0);
 		Activity list = Start.next(main);
 		assertEquals("跑腿须知", ((TextView) list.findViewById(R.id.notice_title1)).getText().toString().replace("：", "").replace(":", ""));
@@ -208,5 +212,96 @@ public class ErrandTest extends AppTest {
 		click(detail, R.id.cancle);
 		dialogClick(R.id.ok_btn);
 		assertEquals("10", order(1).getString("bill_status"));
+	}
+
+	/** the list of Main's tab fragment of this type */
+	private static ListView list(MainActivity main, Class<?> type) {
+		return (ListView) tab(main, type).findViewById(R.id.listView);
+	}
+
+	/** row position of my errands' list: its own header comes first */
+	private static View row(ListView list, int position) {
+		return list.getAdapter().getView(position + 1, null, list);
+	}
+
+	@Test
+	public void theGrabberFinishesAndThePublisherConfirmsSoTheMoneyMoves() throws Exception {
+		order(0).put("bill_status", "2").put("accepter_id", "2").put("order_accepttime", "1700000000");
+		MainActivity main = main("2");
+		click(main, R.id.fuli_layout);
+		ListView rush = list(main, MyRushFragment.class);
+		View row = row(rush, 0);
+		assertEquals("完成", ((TextView) row.findViewById(R.id.btn)).getText().toString());
+		row.findViewById(R.id.btn).performClick();
+		Start.settle();
+		assertEquals("3", order(0).getString("bill_status"));
+
+		main = main("1");
+		click(main, R.id.fuli_layout);
+		row = row(list(main, MyPublishFragment.class), 0);
+		assertEquals("确认完成", ((TextView) row.findViewById(R.id.btn)).getText().toString());
+		row.findViewById(R.id.btn).performClick();
+		Start.settle();
+		assertEquals("4", order(0).getString("bill_status"));
+		assertEquals(5.0, Double.parseDouble(backend.accounts.get("2").getString("money")), 0);
+		assertEquals("收入:帮取一个快递", backend.records.get("2").get(0).getString("decrip"));
+	}
+
+	@Test
+	public void theGrabberGivesAnErrandUp() throws Exception {
+		order(2).put("bill_status", "2").put("accepter_id", "2").put("order_accepttime", "1700000000");
+		MainActivity main = main("2");
+		click(main, R.id.fuli_layout);
+		row(list(main, MyRushFragment.class), 0).findViewById(R.id.cancle).performClick();
+		dialogClick(R.id.ok_btn);
+		assertEquals("9", order(2).getString("bill_status"));
+		assertEquals("1", backend.accounts.get("2").getString("quit_number"));
+	}
+
+	private void rate(String accountId, String type, float stars) throws Exception {
+		login(accountId);
+		Activity evaluate = Start.launch(new Intent(app, EvaluateActivity.class).putExtra("order_id", "1")
+				.putExtra("evaluate_type", type).putExtra("position", 0));
+		((RatingBar) evaluate.findViewById(R.id.ratingBar1)).setRating(stars);
+		type(evaluate, R.id.content, "很好");
+		click(evaluate, R.id.btn);
+	}
+
+	@Test
+	public void bothSidesRatingMovesTheErrandToSevenAndItShowsAsCompleted() throws Exception {
+		order(0).put("bill_status", "4").put("accepter_id", "2");
+		rate("1", "0", 4);
+		assertEquals("5", order(0).getString("bill_status"));
+		assertEquals("80", backend.accounts.get("2").getString("good_rate"));
+		rate("2", "1", 5);
+		assertEquals("7", order(0).getString("bill_status"));
+		ListView completed = (ListView) open(CompletedActivity.class).findViewById(R.id.listView);
+		assertEquals(3, completed.getCount());
+	}
+
+	@Test
+	public void theRankingPutsTheTopEarnerFirstAndShowsTheUsersOwnRank() throws Exception {
+		order(0).put("bill_status", "4").put("accepter_id", "2");
+		login("1");
+		Activity top = open(TopActivity.class);
+		View first = ((ListView) top.findViewById(R.id.listView)).getAdapter().getView(1, null, null);
+		assertEquals("小红", ((TextView) first.findViewById(R.id.top_rank_name)).getText().toString());
+		assertEquals("小明", ((TextView) top.findViewById(R.id.bottom).findViewById(R.id.top_rank_name)).getText().toString());
+	}
+
+	@Test
+	public void reminderSettingsSaveTheSubCategoriesAndHours() throws Exception {
+		login("2");
+		PreferencesUtils.putString(app, "school_id", "101");
+		Activity remind = open(RemindActivity.class);
+		assertEquals("08:00", ((TextView) remind.findViewById(R.id.time1)).getText().toString());
+		click(remind, R.id.right_layout);
+		ListView list = (ListView) remind.findViewById(R.id.listView);
+		View row = list.getAdapter().getView(0, null, list);
+		((ViewGroup) row.findViewById(R.id.multiLineRadioGroup)).getChildAt(1).performClick();
+		click(remind, R.id.right_layout);
+		assertEquals("设置成功", toast());
+		assertEquals("[\"102\"]", backend.accounts.get("2").getJSONArray("reminds").toString());
+		assertEquals("22:00", backend.accounts.get("2").getString("send_end_time"));
 	}
 }
