@@ -42,6 +42,12 @@ public class Actions {
 	public final Map<String, List<JSONObject>> records = new HashMap<String, List<JSONObject>>();
 	/** the ratings each account got: account_id -> (evaluate_time, evaluate_score, evaluate_content, nick_name) */
 	public final Map<String, List<JSONObject>> ratings = new HashMap<String, List<JSONObject>>();
+	/** friend invitations: id, from, to, apply_content, accepted */
+	public final List<JSONObject> invites = new ArrayList<JSONObject>();
+	/** bank cards: id, account_id, bankName, cardNumber, name */
+	public final List<JSONObject> cards = new ArrayList<JSONObject>();
+	/** feedback: account_id, content */
+	public final List<JSONObject> feedbacks = new ArrayList<JSONObject>();
 	/** the reports of errands: token's account_id, bill_id, type, content */
 	public final List<JSONObject> reports = new ArrayList<JSONObject>();
 	/** push tokens of the devices: account_id -> dev_token */
@@ -860,6 +866,258 @@ public class Actions {
 		}
 		user.put("reminds", reminds).put("send_begin_time", p.get("sendBeginTime")).put("send_end_time", p.get("sendEndTime"))
 				.put("is_close", p.get("isClose"));
+		return ok();
+	}
+
+	public JSONObject app_findAccountId(Map<String, String> p) throws JSONException {
+		JSONObject account = byPhone(p.get("phone_id"));
+		return account == null ? fail("没有这个用户") : ok().put("account_id", account.getString("account_id"));
+	}
+
+	boolean friends(String a, String b) throws JSONException {
+		return has(accounts.get(a).optJSONArray("friends"), b);
+	}
+
+	static JSONObject friend(JSONObject account) throws JSONException {
+		return new JSONObject().put("account_id", account.getString("account_id")).put("nick_name", account.getString("nick_name"))
+				.put("url", account.getString("url"));
+	}
+
+	/** the user's friends, and how many invitations wait for an answer */
+	public JSONObject app_findMyFriendList(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		JSONArray list = new JSONArray();
+		JSONArray ids = user.optJSONArray("friends");
+		for (int i = 0; ids != null && i < ids.length(); i++) {
+			list.put(friend(accounts.get(ids.getString(i))));
+		}
+		return ok().put("list", list).put("invite_number", String.valueOf(invitesTo(user).length()));
+	}
+
+	JSONArray invitesTo(JSONObject user) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (JSONObject invite : invites) {
+			if (invite.getString("to").equals(user.getString("account_id")) && !invite.optBoolean("accepted")) {
+				list.put(friend(accounts.get(invite.getString("from"))).put("id", invite.getString("id"))
+						.put("apply_content", invite.getString("apply_content")));
+			}
+		}
+		return list;
+	}
+
+	public JSONObject app_findInviteFriendList(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		return user == null ? fail("账号未登录") : ok().put("list", invitesTo(user));
+	}
+
+	JSONObject invite(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		for (JSONObject invite : invites) {
+			if (user != null && invite.getString("id").equals(p.get("id")) && invite.getString("to").equals(user.getString("account_id"))) {
+				return invite;
+			}
+		}
+		return null;
+	}
+
+	/** accepting an invitation makes both users friends, once */
+	public JSONObject app_acceptInvite(Map<String, String> p) throws JSONException {
+		JSONObject invite = invite(p);
+		if (invite == null || invite.optBoolean("accepted")) {
+			return fail("没有这个好友请求");
+		}
+		invite.put("accepted", true);
+		for (String[] pair : new String[][] { { invite.getString("from"), invite.getString("to") },
+				{ invite.getString("to"), invite.getString("from") } }) {
+			JSONObject account = accounts.get(pair[0]);
+			if (!has(account.optJSONArray("friends"), pair[1])) {
+				account.put("friends", without(account.optJSONArray("friends"), pair[1]).put(pair[1]));
+			}
+		}
+		return ok();
+	}
+
+	public JSONObject app_deleteInviteInfo(Map<String, String> p) throws JSONException {
+		JSONObject invite = invite(p);
+		if (invite == null) {
+			return fail("没有这个好友请求");
+		}
+		invites.remove(invite);
+		return ok();
+	}
+
+	/** the other users whose nickname holds the text */
+	public JSONObject app_searchFriendList(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject account : accounts.values()) {
+			if (account.getString("nick_name").contains(p.get("nick_name")) && account != user) {
+				list.add(friend(account));
+			}
+		}
+		return page(list, p);
+	}
+
+	public JSONObject app_inviteFriend(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		String to = p.get("account_id");
+		if (!accounts.containsKey(to) || to.equals(user.getString("account_id")) || friends(to, user.getString("account_id"))) {
+			return fail("不能添加这个好友");
+		}
+		invites.add(new JSONObject().put("id", String.valueOf(++lastId)).put("from", user.getString("account_id")).put("to", to)
+				.put("apply_content", p.get("content")));
+		return ok();
+	}
+
+	/** another user's profile, with whether they are the user's friend and their errand counts */
+	public JSONObject app_accountInfoById(Map<String, String> p) throws JSONException {
+		JSONObject account = accounts.get(p.get("account_id"));
+		if (account == null) {
+			return fail("没有这个用户");
+		}
+		JSONObject user = user(p);
+		int released = 0, got = 0;
+		for (JSONObject order : orders) {
+			released += order.getString("publisher_id").equals(account.getString("account_id")) ? 1 : 0;
+			got += account.getString("account_id").equals(order.optString("accepter_id")) ? 1 : 0;
+		}
+		return ok().put("info", info(account).put("is_friend", user != null && friends(user.getString("account_id"),
+				account.getString("account_id")) ? "1" : "0").put("release_number", String.valueOf(released))
+				.put("get_nunmber", String.valueOf(got)));
+	}
+
+	List<JSONObject> his(Map<String, String> p, String role) throws JSONException {
+		expire();
+		List<JSONObject> list = new ArrayList<JSONObject>();
+		for (JSONObject order : orders) {
+			if (p.get("account_id").equals(order.optString(role)) && !order.getString("bill_status").equals("0")) {
+				list.add(orderView(order, user(p)));
+			}
+		}
+		return newestFirst(list);
+	}
+
+	public JSONObject app_findBillHimReleaseList(Map<String, String> p) throws JSONException {
+		return page(his(p, "publisher_id"), p);
+	}
+
+	public JSONObject app_findBillHimAcceptList(Map<String, String> p) throws JSONException {
+		return page(his(p, "accepter_id"), p);
+	}
+
+	public JSONObject app_evaluteInfoList(Map<String, String> p) throws JSONException {
+		List<JSONObject> list = ratings.get(p.get("account_id"));
+		return page(list == null ? new ArrayList<JSONObject>() : list, p);
+	}
+
+	/** the balance, and all that came in and went out */
+	public JSONObject app_findAccountMoney(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		double in = 0, out = 0;
+		List<JSONObject> list = records.get(user.getString("account_id"));
+		for (int i = 0; list != null && i < list.size(); i++) {
+			double money = Double.parseDouble(list.get(i).getString("money"));
+			in += list.get(i).getString("type").equals("1") ? money : 0;
+			out += list.get(i).getString("type").equals("1") ? 0 : money;
+		}
+		return ok().put("info", new JSONObject().put("money", user.getString("money")).put("all_get_money", String.valueOf(in))
+				.put("all_cost_money", String.valueOf(out)));
+	}
+
+	public JSONObject app_findAccountOperateMoneyList(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		List<JSONObject> list = records.get(user.getString("account_id"));
+		return page(list == null ? new ArrayList<JSONObject>() : list, p);
+	}
+
+	public JSONObject app_getCardList(Map<String, String> p) throws JSONException {
+		return ok().put("list", seed.getJSONArray("banks"));
+	}
+
+	public JSONObject app_addCard(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		String bankName = null;
+		JSONArray banks = seed.getJSONArray("banks");
+		for (int i = 0; i < banks.length(); i++) {
+			if (banks.getJSONObject(i).getString("id").equals(p.get("bank_id"))) {
+				bankName = banks.getJSONObject(i).getString("name");
+			}
+		}
+		if (bankName == null || p.get("card_number") == null || p.get("card_number").isEmpty()) {
+			return fail("请填写银行卡信息");
+		}
+		cards.add(new JSONObject().put("id", String.valueOf(++lastId)).put("account_id", user.getString("account_id"))
+				.put("bankName", bankName).put("cardNumber", p.get("card_number")).put("name", p.get("name")));
+		return ok();
+	}
+
+	public JSONObject app_getMyCardList(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject card : cards) {
+			if (card.getString("account_id").equals(user.getString("account_id"))) {
+				list.put(card);
+			}
+		}
+		return ok().put("list", list);
+	}
+
+	/** a withdrawal to one of the user's cards: no more than the balance, with the password */
+	public JSONObject app_applyCash(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		boolean ownCard = false;
+		for (JSONObject card : cards) {
+			ownCard |= card.getString("id").equals(p.get("cardId")) && card.getString("account_id").equals(user.getString("account_id"));
+		}
+		double money;
+		try {
+			money = Double.parseDouble(p.get("money"));
+		} catch (NumberFormatException e) {
+			money = 0;
+		}
+		if (!ownCard) {
+			return fail("请选择提现的银行卡");
+		}
+		if (!user.getString("password").equals(p.get("password"))) {
+			return fail("支付密码错误");
+		}
+		if (money <= 0 || money > Double.parseDouble(user.getString("money"))) {
+			return fail("提现金额超出余额");
+		}
+		addMoney(user, -money, "3", "提现");
+		return ok();
+	}
+
+	public JSONObject app_feedBack(Map<String, String> p) throws JSONException {
+		JSONObject user = user(p);
+		if (user == null) {
+			return fail("账号未登录");
+		}
+		feedbacks.add(new JSONObject().put("account_id", user.getString("account_id")).put("content", p.get("content")));
 		return ok();
 	}
 }

@@ -142,6 +142,7 @@ public final class R {
         public static final int red_200 = 2131165219;
         public static final int red_500 = 2131165218;
         public static final int secondary_text = 2131165215;
+        public static final int tab_text = 2131165247;
         public static final int text_gray_100 = 2131165195;
         public static final int text_gray_200 = 2131165196;
         public static final int text_gray_300 = 2131165197;

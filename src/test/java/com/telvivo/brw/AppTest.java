@@ -7,14 +7,15 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.os.Looper;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
-import com.telvivo.brw.activity.MainActivity;
 import com.telvivo.brw.datastructs.MyApplication;
+import com.telvivo.brw.fragment.ChatFragment;
 import com.telvivo.brw.util.PreferencesUtils;
 
 import org.json.JSONObject;
@@ -41,7 +42,9 @@ public abstract class AppTest {
 	public void startBackend() throws Exception {
 		backend = Backend.start();
 		EMChatManager.getInstance().logout(null);
+		// as in a new process
 		MyApplication.inforBean = null;
+		ChatFragment.adapter = null;
 	}
 
 	/** Logs the seed account accountId in as LoginActivity leaves it: chat login, token and prefs. */
@@ -97,8 +100,8 @@ public abstract class AppTest {
 	}
 
 	/** the view of Main's tab that a fragment of this type shows */
-	protected static View tab(MainActivity main, Class<?> type) {
-		for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+	protected static View tab(Activity main, Class<?> type) {
+		for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
 			if (type.isInstance(fragment)) {
 				return fragment.getView();
 			}
