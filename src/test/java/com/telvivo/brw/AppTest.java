@@ -4,13 +4,14 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
+import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.widget.EditText;
 import android.os.Looper;
+import android.widget.EditText;
 
 import com.easemob.EMCallBack;
 import com.easemob.chat.EMChatManager;
@@ -36,7 +37,7 @@ import start.Start;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 	protected Actions backend;
-	protected final android.app.Application app = RuntimeEnvironment.getApplication();
+	protected final Application app = RuntimeEnvironment.getApplication();
 
 	@Before
 	public void startBackend() throws Exception {
@@ -86,6 +87,11 @@ public abstract class AppTest {
 
 	protected static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
+		Start.settle();
+	}
+
+	protected static void click(Dialog dialog, int id) {
+		dialog.findViewById(id).performClick();
 		Start.settle();
 	}
 

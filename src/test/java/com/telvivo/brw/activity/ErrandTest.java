@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.RadioButton;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -43,11 +44,6 @@ public class ErrandTest extends AppTest {
 
 	private static void dialogClick(int id) {
 		click(ShadowDialog.getLatestDialog(), id);
-	}
-
-	private static void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		Start.settle();
 	}
 
 	private JSONObject order(int index) {
@@ -87,7 +83,7 @@ public class ErrandTest extends AppTest {
 	@Test
 	public void aCategoryListsItsErrandsAndNoticesAndSetsAReminderForASubCategory() throws Exception {
 		MainActivity main = main("2");
-		android.widget.GridView categories = (android.widget.GridView) tab(main, HomeFragment.class).findViewById(R.id.gridview);
+		GridView categories = (GridView) tab(main, HomeFragment.class).findViewById(R.id.gridview);
 		categories.performItemClick(null, 0, 0);
 		Activity list = Start.next(main);
 		assertEquals("跑腿须知", ((TextView) list.findViewById(R.id.notice_title1)).getText().toString().replace("：", "").replace(":", ""));

@@ -66,11 +66,6 @@ public class WalletAndSettingsTest extends AppTest {
 		assertEquals("提现", ((TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.recoder_type)).getText().toString());
 	}
 
-	private static void click(Dialog dialog, int id) {
-		dialog.findViewById(id).performClick();
-		Start.settle();
-	}
-
 	@Test
 	public void settingsSwitchPushCleanTheCacheSendFeedbackAndLogOut() throws Exception {
 		login("1");

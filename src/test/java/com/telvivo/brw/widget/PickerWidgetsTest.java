@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerWidgetsTest {
@@ -64,7 +65,7 @@ public class PickerWidgetsTest {
 		NumberPicker cities = (NumberPicker) view.findViewById(R.id.biu_select_city_province);
 		cities.setValue(1);
 		// the picker calls its listener only on a user's scroll
-		NumberPicker.OnValueChangeListener listener = org.robolectric.util.ReflectionHelpers.getField(cities,
+		NumberPicker.OnValueChangeListener listener = ReflectionHelpers.getField(cities,
 				"mOnValueChangeListener");
 		listener.onValueChange(cities, 0, 1);
 		((NumberPicker) view.findViewById(R.id.biu_select_city_city)).setValue(1);
