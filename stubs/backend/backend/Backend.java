@@ -29,18 +29,25 @@ import org.json.JSONObject;
 
 public class Backend implements HttpHandler {
 	public static final int PORT = 8080;
-	private static HttpServer server;
 	/** the state of the running server; tests read and change it directly */
 	public static Actions actions;
 
-	/** Starts the server with fresh state (once per JVM; later calls only reset the state). */
+	/**
+	 * Starts the server with fresh state (once per JVM; later calls only reset the state). Each Robolectric
+	 * sandbox has its own copy of this class, so the server is kept in the system properties and answers
+	 * from the copy that started last.
+	 */
 	public static synchronized Actions start() throws Exception {
 		actions = new Actions();
+		HttpServer server = (HttpServer) System.getProperties().get("backend.server");
 		if (server == null) {
 			server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), PORT), 0);
-			server.createContext("/", new Backend());
 			server.start();
+			System.getProperties().put("backend.server", server);
+		} else {
+			server.removeContext("/");
 		}
+		server.createContext("/", new Backend());
 		return actions;
 	}
 

@@ -105,6 +105,7 @@ public class MyInforActivity extends BaseActivity implements OnClickListener {
         account_id = getIntent().getExtras().getString("account_id");
         is_personal = getIntent().getExtras().getBoolean("is_personal");
         school_id = MyApplication.inforBean.getSchool_id();
+        school = MyApplication.inforBean.getSchool_name();
         initView();
         initSexData();
         setViewDataWithCache();

@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.telvivo.brw.http.Communications;
 import com.telvivo.brw.model.InforVO;
 import com.telvivo.brw.model.MainTypeVO;
+import com.telvivo.brw.util.PreferencesUtils;
 import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
@@ -33,7 +34,9 @@ public class MyApplication extends Application {
 		Communications.init(this);
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 		mPushAgent = PushAgent.getInstance(this);
-		mPushAgent.enable();
+		if (PreferencesUtils.getBoolean(this, "allow_push", true)) {
+			mPushAgent.enable();
+		}
 	}
 
 	public void addActivity(Activity activity) {

@@ -640,6 +640,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 												}
 											});
 								} else {
+									restData();
 									getOrderList(1);
 									String msg = result.getString("message");
 									showTost(msg);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.telvivo.brw.AppTest;
@@ -31,6 +33,7 @@ import java.util.Arrays;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.Start;
@@ -126,6 +129,7 @@ public class AccountTest extends AppTest {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the start runs the app
 	public void theProfileTabShowsTheAccountAndUploadsANewHead() throws Exception {
 		login("1");
 		Activity main = open(MainActivity.class);
@@ -166,6 +170,20 @@ public class AccountTest extends AppTest {
 		assertEquals("大明", backend.accounts.get("1").getString("nick_name"));
 		assertEquals("1", backend.accounts.get("1").getString("gender"));
 		assertEquals("上海交通大学", backend.accounts.get("1").getString("school_name"));
+	}
+
+	@Test
+	public void changingOnlyTheDepartmentKeepsTheSchool() throws Exception {
+		login("1");
+		MyApplication.inforBean = JSONUtil.fromJson(backend.accounts.get("1").toString(), InforVO.class);
+		Activity infor = Start.launch(new Intent(app, MyInforActivity.class).putExtra("account_id", "1").putExtra("is_personal", true));
+		click(infor, R.id.xueyuan_layout);
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((NumberPicker) wheel.findViewById(R.id.biu_select_city_province)).setValue(1);
+		click(wheel, R.id.select_time_sure);
+		assertEquals("机械学院", backend.accounts.get("1").getString("area_name"));
+		assertEquals("上海交通大学", ((TextView) infor.findViewById(R.id.school)).getText().toString());
+		assertEquals("上海交通大学", MyApplication.inforBean.getSchool_name());
 	}
 
 	@Test

@@ -71,13 +71,22 @@ public class ErrandTest extends AppTest {
 	}
 
 	@Test
-	public void aPublisherCannotGrabTheirOwnErrand() throws Exception {
+	public void aPublisherCannotGrabTheirOwnErrandAndTheFeedReloadsFromItsFirstPage() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			backend.orders.add(new JSONObject(order(1).toString()).put("bill_id", "old" + i).put("release_time", "1700000000"));
+		}
 		MainActivity main = main("1");
 		ListView feed = (ListView) tab(main, HomeFragment.class).findViewById(R.id.listView);
+		int firstPage = feed.getCount();
+		feed.findViewById(R.id.xlistview_footer_content).performClick(); // 查看更多
+		Start.settle();
+		assertEquals(firstPage + 3, feed.getCount());
 		feed.getAdapter().getView(2, null, feed).findViewById(R.id.btn).performClick();
 		dialogClick(R.id.ok_btn);
 		assertEquals("不能抢自己发布的活", toast());
 		assertEquals("1", order(0).getString("bill_status"));
+		Start.settle();
+		assertEquals(firstPage, feed.getCount());
 	}
 
 	@Test

@@ -76,6 +76,8 @@ public class WalletAndSettingsTest extends AppTest {
 		((CheckBox) settings.findViewById(R.id.msg_checked)).setChecked(false);
 		assertFalse(MyApplication.mPushAgent.isEnabled());
 		assertFalse(PreferencesUtils.getBoolean(app, "allow_push", true));
+		app.onCreate(); // the next start
+		assertFalse(MyApplication.mPushAgent.isEnabled());
 
 		click(settings, R.id.clean_layout);
 		click(ShadowDialog.getLatestDialog(), R.id.ok_btn);
