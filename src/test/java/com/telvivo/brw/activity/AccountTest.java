@@ -154,11 +154,16 @@ public class AccountTest extends AppTest {
 		assertEquals(url, MyApplication.inforBean.getUrl());
 	}
 
-	@Test
-	public void editingTheNameChangesOnlyTheName() throws Exception {
+	/** logs in the seed account 1 and opens its own profile screen */
+	private Activity myInfor() throws Exception {
 		login("1");
 		MyApplication.inforBean = JSONUtil.fromJson(backend.accounts.get("1").toString(), InforVO.class);
-		Activity infor = Start.launch(new Intent(app, MyInforActivity.class).putExtra("account_id", "1").putExtra("is_personal", true));
+		return Start.launch(new Intent(app, MyInforActivity.class).putExtra("account_id", "1").putExtra("is_personal", true));
+	}
+
+	@Test
+	public void editingTheNameChangesOnlyTheName() throws Exception {
+		Activity infor = myInfor();
 		infor.findViewById(R.id.name_layout).performClick();
 		Intent edit = shadowOf(infor).getNextStartedActivityForResult().intent;
 		Activity change = Start.launch(edit);
@@ -174,9 +179,7 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void changingOnlyTheDepartmentKeepsTheSchool() throws Exception {
-		login("1");
-		MyApplication.inforBean = JSONUtil.fromJson(backend.accounts.get("1").toString(), InforVO.class);
-		Activity infor = Start.launch(new Intent(app, MyInforActivity.class).putExtra("account_id", "1").putExtra("is_personal", true));
+		Activity infor = myInfor();
 		click(infor, R.id.xueyuan_layout);
 		Dialog wheel = ShadowDialog.getLatestDialog();
 		((NumberPicker) wheel.findViewById(R.id.biu_select_city_province)).setValue(1);
