@@ -72,12 +72,13 @@ public class WalletAndSettingsTest extends AppTest {
 		MyApplication.inforBean = JSONUtil.fromJson(backend.accounts.get("1").toString(), InforVO.class);
 		Activity settings = open(SettingActivity.class);
 		assertEquals("13800000001", ((TextView) settings.findViewById(R.id.account)).getText().toString());
-		((CheckBox) settings.findViewById(R.id.msg_checked)).setChecked(true);
+		assertTrue(((CheckBox) settings.findViewById(R.id.msg_checked)).isChecked());
 		((CheckBox) settings.findViewById(R.id.msg_checked)).setChecked(false);
 		assertFalse(MyApplication.mPushAgent.isEnabled());
 		assertFalse(PreferencesUtils.getBoolean(app, "allow_push", true));
 		app.onCreate(); // the next start
 		assertFalse(MyApplication.mPushAgent.isEnabled());
+		assertFalse(((CheckBox) open(SettingActivity.class).findViewById(R.id.msg_checked)).isChecked());
 
 		click(settings, R.id.clean_layout);
 		click(ShadowDialog.getLatestDialog(), R.id.ok_btn);
