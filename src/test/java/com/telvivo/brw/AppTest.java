@@ -9,6 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.os.Looper;
 import android.widget.EditText;
@@ -18,6 +19,8 @@ import com.easemob.chat.EMChatManager;
 import com.telvivo.brw.datastructs.MyApplication;
 import com.telvivo.brw.fragment.ChatFragment;
 import com.telvivo.brw.util.PreferencesUtils;
+
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -105,11 +108,19 @@ public abstract class AppTest {
 		shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
 	}
 
-	/** the view of Main's tab that a fragment of this type shows */
+	/** the view of Main's tab (or of a page inside a tab) that a fragment of this type shows */
 	protected static View tab(Activity main, Class<?> type) {
-		for (Fragment fragment : ((FragmentActivity) main).getSupportFragmentManager().getFragments()) {
+		return tab(((FragmentActivity) main).getSupportFragmentManager(), type);
+	}
+
+	private static View tab(FragmentManager manager, Class<?> type) {
+		for (Fragment fragment : manager.getFragments() == null ? new ArrayList<Fragment>() : manager.getFragments()) {
 			if (type.isInstance(fragment)) {
 				return fragment.getView();
+			}
+			View inner = fragment == null ? null : tab(fragment.getChildFragmentManager(), type);
+			if (inner != null) {
+				return inner;
 			}
 		}
 		return null;

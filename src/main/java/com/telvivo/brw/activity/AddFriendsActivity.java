@@ -160,7 +160,8 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 								v.getApplicationWindowToken(), 0);
 					}
 					result = true;
-					
+					datas.clear();
+					showList(datas);
 					searchFriends();
 				}
 				return result;

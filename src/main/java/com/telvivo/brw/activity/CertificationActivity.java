@@ -211,6 +211,7 @@ public class CertificationActivity extends BaseActivity implements
 							CertificationActivity.this.s_cardId = s_cardId;
 							authRealName();
 						} else {
+							DialogFactory.closeLoadDialog();
 							String msg = JSONUtil.getString(result, "message");
 							showTost(msg);
 						}
@@ -295,6 +296,9 @@ public class CertificationActivity extends BaseActivity implements
 						JSONArray list = JSONUtil
 								.getJSONArray(result, "list");
 						if (list.length() == 0) {
+							departs = null;
+							depart_id = "";
+							choice_xueyuan.setText("");
 							showTost("该学校没有学院信息");
 							return;
 						}
@@ -482,14 +486,14 @@ public class CertificationActivity extends BaseActivity implements
 				if (null != cursor) {
 					cursor.moveToFirst();
 					if (isIdCard) {
-						idCardImg = cursor.getString(1);
+						idCardImg = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						img_add1.setVisibility(View.GONE);
 						text1.setVisibility(View.GONE);
 						imageView1.setImageBitmap(ImageUtils.getSmallBitmap(
 								idCardImg, 480, 800));
 
 					} else {
-						studentImg = cursor.getString(1);
+						studentImg = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
 						img_add2.setVisibility(View.GONE);
 						text2.setVisibility(View.GONE);
 						imageView2.setImageBitmap(ImageUtils.getSmallBitmap(

@@ -207,6 +207,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener{
 							public void run() {
 								DialogFactory.closeLoadDialog();
 								LogUtil.LogD("发送失败："+error);
+								showTost("发送失败："+error);
 							}
 						});
 					}

@@ -127,6 +127,10 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
 					}
 					showList(tag);
 				} else {
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					if (tag == 2)
+						page--;
 					String msg = JSONUtil.getString(result, "message");
 					showTost(msg);
 				}
@@ -136,6 +140,8 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
 			public void onErrorResponse(String errorInfo) {
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				if (tag == 2)
+					page--;
 				DialogFactory.closeLoadDialog();
 				if (!Utils.isEmpty(errorInfo)) {
 					showTost(errorInfo);
@@ -214,7 +220,7 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
 				break;
 		}
 
-		if (page == pageCount) {
+		if (page >= pageCount) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);

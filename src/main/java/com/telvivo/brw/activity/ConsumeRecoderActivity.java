@@ -85,6 +85,10 @@ public class ConsumeRecoderActivity extends BaseActivity implements View.OnClick
 
 						showListView(tag);
 					} else {
+						listView.stopRefresh();
+						listView.stopLoadMore();
+						if (tag == 2)
+							page--;
 						String msg = result.getString("message");
 						showTost(msg);
 					}
@@ -99,6 +103,8 @@ public class ConsumeRecoderActivity extends BaseActivity implements View.OnClick
 			public void onErrorResponse(String errorInfo) {
 				listView.stopRefresh();
 				listView.stopLoadMore();
+				if (tag == 2)
+					page--;
 				DialogFactory.closeLoadDialog();
 				if (!Utils.isEmpty(errorInfo)) {
 					showTost(errorInfo);
@@ -169,7 +175,7 @@ public class ConsumeRecoderActivity extends BaseActivity implements View.OnClick
 				break;
 		}
 
-		if (page == pageCount) {
+		if (page >= pageCount) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);

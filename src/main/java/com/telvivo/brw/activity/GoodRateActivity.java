@@ -91,6 +91,10 @@ public class GoodRateActivity extends BaseActivity implements View.OnClickListen
 							// 设置显示数据
 							showListView(tag);
 						} else {
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (tag == 2)
+								page--;
 							String msg = JSONUtil.getString(result, "message");
 							showTost(msg);
 						}
@@ -100,6 +104,8 @@ public class GoodRateActivity extends BaseActivity implements View.OnClickListen
 					public void onErrorResponse(String errorInfo) {
 						listView.stopRefresh();
 						listView.stopLoadMore();
+						if (tag == 2)
+							page--;
 						DialogFactory.closeLoadDialog();
 						if (!Utils.isEmpty(errorInfo)) {
 							showTost(errorInfo);
@@ -194,7 +200,7 @@ public class GoodRateActivity extends BaseActivity implements View.OnClickListen
 		default:
 			break;
 		}
-		if (page == pageCount) {
+		if (page >= pageCount) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);

@@ -109,6 +109,8 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 			finish();
 			break;
 		case R.id.advance:
+			if(propertyVO==null)
+				break;
 			if(Utils.isDouble(propertyVO.getMoney())>20){
 				Intent inIntent=new Intent(this,RechargeActivity.class);
 				inIntent.putExtra("extra", propertyVO.getMoney());

@@ -27,6 +27,7 @@ import com.telvivo.brw.http.Communications;
 import com.telvivo.brw.http.RequestCallBack;
 import com.telvivo.brw.model.AccountVO;
 import com.telvivo.brw.model.DepartVO;
+import com.telvivo.brw.model.InforVO;
 import com.telvivo.brw.model.SchoolVO;
 import com.telvivo.brw.model.SexVO;
 import com.telvivo.brw.util.ImageUtils;
@@ -104,6 +105,9 @@ public class MyInforActivity extends BaseActivity implements OnClickListener {
         setContentView(R.layout.activity_myinfor);
         account_id = getIntent().getExtras().getString("account_id");
         is_personal = getIntent().getExtras().getBoolean("is_personal");
+        if (MyApplication.inforBean == null) { // gone with a restarted process: take the copy the profile request saved
+            MyApplication.inforBean = JSONUtil.fromJson(PreferencesUtils.getString(this, "personal_info"), InforVO.class);
+        }
         school_id = MyApplication.inforBean.getSchool_id();
         school = MyApplication.inforBean.getSchool_name();
         initView();
@@ -280,6 +284,7 @@ public class MyInforActivity extends BaseActivity implements OnClickListener {
                     if (result.getString("key").equals("1")) {
                         JSONArray list = result.getJSONArray("list");
                         schoolArray = new String[list.length()];
+                        schoolDatas.clear();
                         for (int i = 0; i < list.length(); i++) {
                             SchoolVO bean = JSONUtil.fromJson(list.getJSONObject(i).toString(), SchoolVO.class);
                             schoolArray[i] = bean.getSchool_name();

@@ -394,6 +394,7 @@ public class PublishWorkActivity extends BaseActivity implements OnClickListener
 										} else {
 											showTost(msg);
 										}
+										DialogFactory.closeLoadDialog();
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
@@ -895,7 +896,7 @@ public class PublishWorkActivity extends BaseActivity implements OnClickListener
 			case CAPTURE_PHOTO:
 				Cursor mCursor = getContentResolver().query(photoUri, null, null, null, null);
 				mCursor.moveToFirst();		
-				String imgPath = mCursor.getString(1);
+				String imgPath = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
 				System.out.println(imgPath);
 				buildThum(imgPath);
 				mCursor.close();				
@@ -1002,6 +1003,8 @@ public class PublishWorkActivity extends BaseActivity implements OnClickListener
 			// 不带图片 直接发布
 			upLoadImgSuccess = true;
 		} else {
+			upLoadImgSuccess = false;
+			imgIds.clear();
 			DialogFactory.getInstance(PublishWorkActivity.this).showLoadDialog(
 					"");
 

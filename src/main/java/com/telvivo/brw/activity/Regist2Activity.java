@@ -187,7 +187,11 @@ public class Regist2Activity extends BaseActivity implements View.OnClickListene
 									}
 									
 								}
-								initPopText(0);
+								int first = 0;
+								while(first < cityDatas.size() - 1 && cityDatas.get(first).getSchoolInfo().size() == 0){
+									first++;
+								}
+								initPopText(first);
 								getDepart();
 							}else{
 								String msg = result.getString("message");
@@ -240,6 +244,9 @@ public class Regist2Activity extends BaseActivity implements View.OnClickListene
 									xueyuan_text.setText(departList.get(0).getDepart_name());
 									depart_id = departList.get(0).getDepart_id();
 								}else{
+									departs = null;
+									depart_id = "";
+									xueyuan_text.setText("");
 									showTost("该学校没有学院信息");
 								}
 							} else {
@@ -294,6 +301,7 @@ public class Regist2Activity extends BaseActivity implements View.OnClickListene
 						if(JSONUtil.getString(result, "key").equals("1")){  
 							DialogFactory.getInstance(activity).showLoadDialog("");
 							showTost("注册成功");
+							header_img.setImageBitmap(null);
 							bitmap.recycle();
 							finish();
 							startActivity(new Intent(Regist2Activity.this,LoginActivity.class));
@@ -597,6 +605,8 @@ public class Regist2Activity extends BaseActivity implements View.OnClickListene
 			});
 			break;
 		case R.id.school:
+			if(schoolArray == null)
+				break;
 			DialogFactory.getInstance(this).showEmotionAlert(schoolArray[cityIndex], new OnOkSelectorListener() {
 				
 				@Override
@@ -643,6 +653,8 @@ public class Regist2Activity extends BaseActivity implements View.OnClickListene
 			}
 			break;
 		case R.id.city:
+			if(cityArray == null)
+				break;
 			DialogFactory.getInstance(this).showEmotionAlert(cityArray, new OnOkSelectorListener() {
 				
 				@Override
@@ -651,6 +663,7 @@ public class Regist2Activity extends BaseActivity implements View.OnClickListene
 						showTost("该城市没有学校数据,请重新选择");
 					}else{
 						initPopText(wheelMain.getCurrentPosition());
+						getDepart();
 					}
 				}
 

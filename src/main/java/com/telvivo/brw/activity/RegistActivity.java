@@ -153,6 +153,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
 						showTost(mStrinf + ",请重新获取验证码！");
 					}
 				} catch (JSONException e) {
+					DialogFactory.closeLoadDialog();
 					e.printStackTrace();
 				}
 			}

@@ -52,6 +52,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 	private String isClose="2";
 	private String addsclassId="";
 	private String deletesclassId="";
+	private boolean settingChanged=false;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -78,6 +79,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		remindCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean ischeck) {
+				settingChanged=true;
 				if(ischeck){
 					isClose="1";
 				}else{
@@ -90,9 +92,9 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 		boolean checkSuccess=false;
 		send_begin_time=time1.getText().toString();
 		send_end_time=time2.getText().toString();
-		if(setNoticeDatas.size()!=0){
+		if(settingChanged||setNoticeDatas.size()!=0){
 			appendChangeId();
-			if(!Utils.isEmpty(addsclassId)||!Utils.isEmpty(deletesclassId)){
+			if(settingChanged||!Utils.isEmpty(addsclassId)||!Utils.isEmpty(deletesclassId)){
 				java.util.Date d1=Utils.str2Date(send_end_time, "HH:mm");
 				java.util.Date d2=Utils.str2Date(send_begin_time, "HH:mm");
 				if(d1.getTime()>d2.getTime()){
@@ -342,6 +344,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void onOkSelector(WheelMain wheelMain) {
+					settingChanged=true;
 					select_begin_time=wheelMain.getTime();
 					time1.setText(wheelMain.getTime(WheelMain.TYPE_HHmm));
 				}
@@ -361,6 +364,7 @@ public class RemindActivity extends BaseActivity implements View.OnClickListener
 
 				@Override
 				public void onOkSelector(WheelMain wheelMain) {
+					settingChanged=true;
 					select_end_time=wheelMain.getTime();
 					time2.setText(wheelMain.getTime(WheelMain.TYPE_HHmm));
 				}

@@ -109,6 +109,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 								showTost(msg);
 							}
 						} catch (JSONException e) {
+							DialogFactory.closeLoadDialog();
 							e.printStackTrace();
 						}
 					}
@@ -194,6 +195,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						DialogFactory.closeLoadDialog();
 						showTost(message);
 					}
 				});

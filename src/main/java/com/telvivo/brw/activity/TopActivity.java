@@ -93,13 +93,22 @@ public class TopActivity extends BaseActivity implements View.OnClickListener,Xl
 					refreshListView(tag);
 					refreshBottomLayout();
 				}else{
+					listView.stopRefresh();
+					listView.stopLoadMore();
+					if(tag == 2)
+						page--;
 					String msg = JSONUtil.getString(result, "message");
 					showTost(msg);
 				}
 			}
 			@Override
 			public void onErrorResponse(String json) {
-				
+				listView.stopRefresh();
+				listView.stopLoadMore();
+				if(tag == 2)
+					page--;
+				if(!Utils.isEmpty(json))
+					showTost(json);
 			}
 		});
 		
@@ -187,7 +196,7 @@ public class TopActivity extends BaseActivity implements View.OnClickListener,Xl
 		default:
 			break;
 		}
-		if(page == pageCount)
+		if(page >= pageCount)
 			listView.setPullLoadEnable(false);
 		else
 			listView.setPullLoadEnable(true);

@@ -631,6 +631,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
 							reply.setEvalute_name(MyApplication.inforBean.getNick_name());
 							reply.setReply_content(reply_content);
 							reply.setReply_id(reply_id);
+							reply.setId(reply_id);
 							replys.add(reply);
 							workVO.setEvalute_list(replys);
 							setReplyAdapter(replys);
@@ -700,9 +701,11 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
 							}
 							ReplyVO reply = new ReplyVO();
 							reply.setReply_account(account_name);
+							reply.setEvalute_account(MyApplication.inforBean.getAccount_id());
 							reply.setEvalute_name(MyApplication.inforBean.getNick_name());
 							reply.setReply_content(reply_content);
 							reply.setReply_id(reply_id);
+							reply.setId(reply_id);
 							replys.add(reply);
 							workVO.setEvalute_list(replys);
 							setReplyAdapter(replys);

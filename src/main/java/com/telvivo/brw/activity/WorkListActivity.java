@@ -595,6 +595,9 @@ public class WorkListActivity extends BaseActivity implements
 
 	// 进行点赞操作
 	private void upGood(final ViewHolder holder) {
+		// this tap's item and type, as another tap may change the fields before the reply
+		final WorkVO currItem = this.currItem;
+		final String CurrGoodTpye = this.CurrGoodTpye;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token",
 				PreferencesUtils.getString(getApplicationContext(), "token"));
@@ -643,7 +646,7 @@ public class WorkListActivity extends BaseActivity implements
 								}
 								currItem.setGood_number(good_size + "");
 								datas.set(holder.getPosition(), currItem);
-								currItem = null;
+								WorkListActivity.this.currItem = null;
 							} else {
 								String msg = JSONUtil.getString(result,
 										"message");

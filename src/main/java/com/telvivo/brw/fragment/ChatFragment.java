@@ -59,8 +59,8 @@ public class ChatFragment extends BaseFragment implements View.OnClickListener {
 	private void showListView(List<EMConversation> list){
 		conversationList.clear();
 		conversationList.addAll(list);
-		if(conversationList.size()!=0){
-			if(adapter==null){
+		if(conversationList.size()!=0||adapter!=null){
+			if(listView.getAdapter()==null){
 				adapter=new ChatListAdapter<EMConversation>(context, conversationList, R.layout.list_liten_chat);
 				addHeadView();
 				listView.setAdapter(adapter);

@@ -276,6 +276,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 	 * 点赞
 	 */
 	private void upGood(final ViewHolder holder) {
+		// this tap's item and type, as another tap may change the fields before the reply
+		final WorkVO currItem = this.currItem;
+		final String CurrGoodTpye = this.CurrGoodTpye;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", PreferencesUtils.getString(context.getApplicationContext(), "token"));
 		params.put("bill_id", datas.get(holder.getPosition()).getBill_id());
@@ -310,7 +313,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 								}
 								currItem.setGood_number(good_size + "");
 								datas.set(holder.getPosition(), currItem);
-								currItem = null;
+								HomeFragment.this.currItem = null;
 							} else {
 								String msg = JSONUtil.getString(result, "message");
 								showTost(msg);
@@ -567,7 +570,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 			break;
 		}
 
-		if (page == pageCount) {
+		if (page >= pageCount) {
 			listView.setPullLoadEnable(false);// 禁用拉动加载更多
 		} else {
 			listView.setPullLoadEnable(true);
@@ -697,6 +700,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 							}
 							showListView(tag);
 						} else {
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (tag == 2)
+								page--;
 							String msg = JSONUtil.getString(result, "message");
 							showTost(msg);
 						}
@@ -706,6 +713,8 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 					public void onErrorResponse(String errorInfo) {
 						listView.stopRefresh();
 						listView.stopLoadMore();
+						if (tag == 2)
+							page--;
 						DialogFactory.closeLoadDialog();
 						if (!Utils.isEmpty(errorInfo)) {
 							showTost(errorInfo);

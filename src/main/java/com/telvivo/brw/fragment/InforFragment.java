@@ -278,7 +278,7 @@ public class InforFragment extends BaseFragment implements View.OnClickListener{
 				Cursor cursor=context.getContentResolver().query(photoUri, null, null, null, null);
 				if(cursor!=null){    
 				     cursor.moveToFirst();  
-				     header_path = cursor.getString(1);  
+				     header_path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));  
 				     cursor.close();
 				     compressImgInThread();
 				}else{

@@ -130,7 +130,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 		switch (tag) {
 		case 1:
 			listView.stopRefresh();
-			if (adapter == null) {
+			if (listView.getAdapter() == null) {
 				adapter = new CommonAdapter<WorkVO>(context, datas, R.layout.list_item_publish) {
 					
 					@Override
@@ -270,7 +270,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 		default:
 			break;
 		}
-		if (page == pageCount) {
+		if (page >= pageCount) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);
@@ -326,6 +326,10 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 							}
 							showListView(tag);
 						}else {
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (tag == 2)
+								page--;
 							String msg = JSONUtil.getString(result, "message");
 							showTost(msg);
 						}
@@ -335,6 +339,8 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 					public void onErrorResponse(String errorInfo) {
 						listView.stopRefresh();
 						listView.stopLoadMore();
+						if (tag == 2)
+							page--;
 						DialogFactory.closeLoadDialog();
 						if (!Utils.isEmpty(errorInfo)) {
 							showTost(errorInfo);
@@ -502,6 +508,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 				new RequestCallBack() {
 					@Override
 					public void onResponse(JSONObject response) {
+						DialogFactory.closeLoadDialog();
 						try {
 							JSONObject result = response.getJSONObject("result");
 							if (result.getString("key").equals("1")) {
@@ -645,6 +652,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
   
     @Override
     public void onResume() {
+    	restData();
     	getMyPublishOrderList(1);
     	super.onResume();
     }

@@ -130,6 +130,10 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 							showList(tag);
 
 						} else {
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (tag == 2)
+								page--;
 							String msg = JSONUtil.getString(result, "message");
 							showTost(msg);
 						}
@@ -139,6 +143,8 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 					public void onErrorResponse(String errorInfo) {
 						listView.stopRefresh();
 						listView.stopLoadMore();
+						if (tag == 2)
+							page--;
 						DialogFactory.closeLoadDialog();
 						if (!Utils.isEmpty(errorInfo)) {
 							showTost(errorInfo);
@@ -257,7 +263,7 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 		switch (type) {
 		case 1:
 			listView.stopRefresh();
-			if(adapter==null){
+			if(listView.getAdapter()==null){
 				 adapter = new CommonAdapter<WorkVO>(getActivity(),datas,R.layout.list_item_publish) {
 
 					@Override
@@ -395,7 +401,7 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 		default:
 			break;
 		}
-		if(page==pageCount){
+		if(page>=pageCount){
 			listView.setPullLoadEnable(false);
 		}else{
 			listView.setPullLoadEnable(true);
@@ -404,6 +410,7 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 
 	@Override
 	public void onResume() {
+		restData();
 		getMyRushOrderList(1);
 		super.onResume();
 	}

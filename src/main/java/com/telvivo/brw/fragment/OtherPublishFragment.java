@@ -109,6 +109,9 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 	 * 点赞取消点赞
 	 */
 	private void upGood(final ViewHolder holder) {
+		// this tap's item and type, as another tap may change the fields before the reply
+		final WorkVO currItem = this.currItem;
+		final String CurrGoodTpye = this.CurrGoodTpye;
 		HashMap<String, Object> params = new HashMap<String, Object>();
 		params.put("token", PreferencesUtils.getString(context.getApplicationContext(), "token"));
 		params.put("bill_id", datas.get(holder.getPosition()).getBill_id());
@@ -139,7 +142,7 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 						}
 						currItem.setGood_number(good_size + "");
 						datas.set(holder.getPosition(), currItem);
-						currItem = null;
+						OtherPublishFragment.this.currItem = null;
 					} else {
 						String msg = JSONUtil.getString(result, "message");
 						showTost(msg);
@@ -291,7 +294,7 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 			break;
 		}
 
-		if (page == pageCount) {
+		if (page >= pageCount) {
 			listView.setPullLoadEnable(false);
 		} else {
 			listView.setPullLoadEnable(true);
@@ -350,6 +353,7 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 										}
 									});
 						} else {
+							restData();
 							getOrderList(1);
 
 							String msg = result.getString("message");
@@ -408,12 +412,19 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 
 							if (datas.size() == 0) {
 								empty_view.setVisibility(View.VISIBLE);
+								listView.stopRefresh();
+								if (adapter != null)
+									adapter.notifyDataSetChanged();
 							} else {
+								empty_view.setVisibility(View.GONE);
 								showListView(tag);
 							}
 
 						} else {
-
+							listView.stopRefresh();
+							listView.stopLoadMore();
+							if (tag == 2)
+								page--;
 							String msg = JSONUtil.getString(result, "message");
 							showTost(msg);
 						}
@@ -423,6 +434,8 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 					public void onErrorResponse(String errorInfo) {
 						listView.stopRefresh();
 						listView.stopLoadMore();
+						if (tag == 2)
+							page--;
 						DialogFactory.closeLoadDialog();
 						if (!Utils.isEmpty(errorInfo)) {
 							showTost(errorInfo);

@@ -136,12 +136,19 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
                     }
                     if (datas.size() == 0) {
                         empty_view.setVisibility(View.VISIBLE);
+                        listView.stopRefresh();
+                        if (adapter != null)
+                            adapter.notifyDataSetChanged();
                     } else {
-
+                        empty_view.setVisibility(View.GONE);
                         showListView(tag);
                     }
 
                 } else {
+                    listView.stopRefresh();
+                    listView.stopLoadMore();
+                    if (tag == 2)
+                        page--;
                     String msg = JSONUtil.getString(result, "message");
                     showTost(msg);
                 }
@@ -151,6 +158,8 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
             public void onErrorResponse(String errorInfo) {
                 listView.stopRefresh();
                 listView.stopLoadMore();
+                if (tag == 2)
+                    page--;
                 DialogFactory.closeLoadDialog();
                 if (!Utils.isEmpty(errorInfo)) {
                     showTost(errorInfo);
@@ -163,6 +172,9 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
      * 点赞
      */
     private void upGood(final ViewHolder holder) {
+        // this tap's item and type, as another tap may change the fields before the reply
+        final WorkVO currItem = this.currItem;
+        final String CurrGoodTpye = this.CurrGoodTpye;
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("token", PreferencesUtils.getString(context.getApplicationContext(), "token"));
         params.put("bill_id", datas.get(holder.getPosition()).getBill_id());
@@ -200,7 +212,7 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
                                 }
                                 currItem.setGood_number(new StringBuilder(String.valueOf(good_size)).toString());
                                 datas.set(holder.getPosition(), currItem);
-                                currItem = null;
+                                OtherRushFragment.this.currItem = null;
                             } else {
                                 String msg = JSONUtil.getString(result, "message");
                                 showTost(msg);
@@ -303,7 +315,7 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
                 adapter.notifyDataSetChanged();
                 break;
         }
-        if (page == pageCount) {
+        if (page >= pageCount) {
             listView.setPullLoadEnable(false);
         } else {
             listView.setPullLoadEnable(true);

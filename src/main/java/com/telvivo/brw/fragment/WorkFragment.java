@@ -58,8 +58,7 @@ public class WorkFragment extends BaseFragment implements OnClickListener {
 		setCurrTitleName(mcurrentPageIndex);
 		pager = (MyViewPager) layout.findViewById(R.id.pager);
 		pager.setScrollable(false);
-		mAdapter = new FragmentPagerAdapter(getActivity()
-			.getSupportFragmentManager()) {
+		mAdapter = new FragmentPagerAdapter(getChildFragmentManager()) {
 
 			@Override
 			public int getCount() {

@@ -246,7 +246,7 @@ public class BiuTypeUtil {
 	public int getOrderStatusBtn(final String status) {
 		// Blue is the result for every status the check below does not match.
 		int backRes = R.drawable.rr_blue_20_bg_rest;
-		if (status.equals(ORDER_TYPE.STATE1)) {
+		if (status.equals(ORDER_TYPE.STATE1.getValue() + "")) {
 			backRes = R.drawable.rr_red_30_bg_rest;
 		}
 		return backRes;

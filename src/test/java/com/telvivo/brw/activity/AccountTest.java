@@ -30,11 +30,13 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import start.Start;
 
@@ -47,6 +49,24 @@ public class AccountTest extends AppTest {
 				: shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.choice_photo);
 		choice.performClick();
 		answer(activity, new Intent().putStringArrayListExtra("imgPaths", new ArrayList<String>(Arrays.asList("/sdcard/DCIM/a.jpg"))));
+	}
+
+	/** turns the one wheel of the latest dialog to this position and confirms */
+	private static void wheel(int position) {
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		((NumberPicker) wheel.findViewById(R.id.biu_select_city_province)).setValue(position);
+		click(wheel, R.id.select_time_sure);
+	}
+
+	/** picks the city and the school at these positions in the latest two-wheel dialog */
+	private static void pickSchool(int city, int school) {
+		Dialog wheel = ShadowDialog.getLatestDialog();
+		NumberPicker cities = (NumberPicker) wheel.findViewById(R.id.biu_select_city_province);
+		cities.setValue(city);
+		// the picker calls its listener only on a user's scroll
+		ReflectionHelpers.<NumberPicker.OnValueChangeListener> getField(cities, "mOnValueChangeListener").onValueChange(cities, 0, city);
+		((NumberPicker) wheel.findViewById(R.id.biu_select_city_city)).setValue(school);
+		click(wheel, R.id.select_time_sure);
 	}
 
 	@Test
@@ -67,6 +87,13 @@ public class AccountTest extends AppTest {
 		click(regist, R.id.next);
 
 		Activity second = Start.next(regist);
+		click(second, R.id.city);
+		wheel(1); // 北京
+		click(second, R.id.school);
+		wheel(1); // 清华大学, which has no departments
+		assertEquals("", ((TextView) second.findViewById(R.id.xueyuan_text)).getText().toString());
+		click(second, R.id.city);
+		wheel(0); // back to 上海 and its first school
 		second.findViewById(R.id.header).performClick();
 		pickFromGallery(second);
 		Bitmap cropped = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
@@ -82,6 +109,14 @@ public class AccountTest extends AppTest {
 		assertEquals("电子信息学院", account.getString("area_name"));
 		assertTrue(backend.files.containsKey(account.getString("url").replace("http://api.example:8080/files/", "")));
 		chatLogin("13911112222", "abc123");
+	}
+
+	@Test
+	public void registrationOpensAtTheFirstCityWithSchools() throws Exception {
+		JSONArray cities = backend.seed.getJSONArray("cities");
+		backend.seed.put("cities", new JSONArray().put(cities.get(2)).put(cities.get(0)).put(cities.get(1)));
+		Activity second = Start.launch(new Intent(app, Regist2Activity.class).putExtra("mobile", "13911112222").putExtra("pwd", "abc123"));
+		assertEquals("上海", ((TextView) second.findViewById(R.id.city_text)).getText().toString());
 	}
 
 	@Test
@@ -152,6 +187,10 @@ public class AccountTest extends AppTest {
 		String url = backend.accounts.get("1").getString("url");
 		assertTrue(url, url.contains("/files/up"));
 		assertEquals(url, MyApplication.inforBean.getUrl());
+
+		MyApplication.inforBean = null; // a restarted process
+		Activity infor = Start.launch(new Intent(app, MyInforActivity.class).putExtra("account_id", "1").putExtra("is_personal", true));
+		assertEquals("小明", ((TextView) infor.findViewById(R.id.name)).getText().toString());
 	}
 
 	/** logs in the seed account 1 and opens its own profile screen */
@@ -187,6 +226,15 @@ public class AccountTest extends AppTest {
 		assertEquals("机械学院", backend.accounts.get("1").getString("area_name"));
 		assertEquals("上海交通大学", ((TextView) infor.findViewById(R.id.school)).getText().toString());
 		assertEquals("上海交通大学", MyApplication.inforBean.getSchool_name());
+
+		PreferencesUtils.putString(app, "city_name", "上海");
+		click(infor, R.id.school_layout);
+		ShadowDialog.getLatestDialog().dismiss();
+		PreferencesUtils.putString(app, "city_name", "北京");
+		click(infor, R.id.school_layout); // the list again, for another city
+		wheel(0);
+		wheel(0);
+		assertEquals("201", backend.accounts.get("1").getString("school_id"));
 	}
 
 	@Test
@@ -198,6 +246,11 @@ public class AccountTest extends AppTest {
 		cert.findViewById(R.id.choice_school).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_time_sure).performClick();
 		Start.settle();
+		cert.findViewById(R.id.choice_school).performClick();
+		pickSchool(1, 1); // 清华大学, which has no departments
+		assertEquals("", ((TextView) cert.findViewById(R.id.choice_xueyuan)).getText().toString());
+		cert.findViewById(R.id.choice_school).performClick();
+		pickSchool(0, 0);
 		cert.findViewById(R.id.choice_xueyuan).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.select_time_sure).performClick();
 		assertEquals("电子信息学院", ((TextView) cert.findViewById(R.id.choice_xueyuan)).getText().toString());

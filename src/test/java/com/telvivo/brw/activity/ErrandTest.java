@@ -1,6 +1,7 @@
 package com.telvivo.brw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,9 +24,13 @@ import com.telvivo.brw.fragment.HomeFragment;
 import com.telvivo.brw.datastructs.MyApplication;
 import com.telvivo.brw.fragment.MyPublishFragment;
 import com.telvivo.brw.fragment.MyRushFragment;
+import com.telvivo.brw.fragment.WorkFragment;
 import com.telvivo.brw.model.InforVO;
+import com.telvivo.brw.model.WorkVO;
 import com.telvivo.brw.util.JSONUtil;
 import com.telvivo.brw.util.PreferencesUtils;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -56,9 +61,13 @@ public class ErrandTest extends AppTest {
 		ListView feed = (ListView) tab(main, HomeFragment.class).findViewById(R.id.listView);
 		View row = feed.getAdapter().getView(2, null, feed);
 		assertEquals("帮取一个快递", ((TextView) row.findViewById(R.id.work_title)).getText().toString());
+		View next = feed.getAdapter().getView(3, null, feed);
 		row.findViewById(R.id.good).performClick();
+		next.findViewById(R.id.good).performClick(); // before the first reply
 		Start.settle();
 		assertEquals("[\"2\"]", order(0).getJSONArray("goods").toString());
+		assertEquals("1", ((WorkVO) feed.getItemAtPosition(2)).getGood_number());
+		assertEquals("1", ((WorkVO) feed.getItemAtPosition(3)).getGood_number());
 		row.findViewById(R.id.btn).performClick();
 		dialogClick(R.id.ok_btn);
 		dialogClick(R.id.btn);
@@ -91,12 +100,19 @@ public class ErrandTest extends AppTest {
 
 	@Test
 	public void aCategoryListsItsErrandsAndNoticesAndSetsAReminderForASubCategory() throws Exception {
+		backend.orders.add(new JSONObject(order(0).toString()).put("bill_id", "9"));
 		MainActivity main = main("2");
 		GridView categories = (GridView) tab(main, HomeFragment.class).findViewById(R.id.gridview);
 		categories.performItemClick(null, 0, 0);
 		Activity list = Start.next(main);
 		assertEquals("跑腿须知", ((TextView) list.findViewById(R.id.notice_title1)).getText().toString().replace("：", "").replace(":", ""));
-		assertEquals(1, ((ListView) list.findViewById(R.id.listView)).getCount());
+		ListView errands = (ListView) list.findViewById(R.id.listView);
+		assertEquals(2, errands.getCount());
+		errands.getAdapter().getView(0, null, errands).findViewById(R.id.good).performClick();
+		errands.getAdapter().getView(1, null, errands).findViewById(R.id.good).performClick(); // before the first reply
+		Start.settle();
+		assertEquals("1", ((WorkVO) errands.getItemAtPosition(0)).getGood_number());
+		assertEquals("1", ((WorkVO) errands.getItemAtPosition(1)).getGood_number());
 		((ViewGroup) list.findViewById(R.id.title_layout)).getChildAt(1).performClick();
 		Start.settle();
 		click(list, R.id.set_notice_layout);
@@ -243,6 +259,9 @@ public class ErrandTest extends AppTest {
 
 		main = main("1");
 		click(main, R.id.fuli_layout);
+		click(main, R.id.home_layout);
+		click(main, R.id.fuli_layout); // the orders tab's view is made again
+		assertNotNull(tab(main, WorkFragment.class).findViewById(R.id.listView));
 		row = row(list(main, MyPublishFragment.class), 0);
 		assertEquals("确认完成", ((TextView) row.findViewById(R.id.btn)).getText().toString());
 		row.findViewById(R.id.btn).performClick();
@@ -261,6 +280,28 @@ public class ErrandTest extends AppTest {
 		dialogClick(R.id.ok_btn);
 		assertEquals("9", order(2).getString("bill_status"));
 		assertEquals("1", backend.accounts.get("2").getString("quit_number"));
+	}
+
+	@Test
+	public void aRefusedLoadOfMoreGrabbedErrandsIsAskedForAgainAndAReturnShowsTheFirstPage() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			backend.orders.add(new JSONObject(order(2).toString()).put("bill_id", "old" + i).put("bill_status", "2").put("accepter_id", "2"));
+		}
+		MainActivity main = main("2");
+		click(main, R.id.fuli_layout);
+		ListView rush = list(main, MyRushFragment.class);
+		int firstPage = rush.getCount();
+		backend.tokens.clear(); // the server has ended the session
+		rush.findViewById(R.id.xlistview_footer_content).performClick();
+		Start.settle();
+		backend.tokens.put("token-2", "2");
+		rush.findViewById(R.id.xlistview_footer_content).performClick();
+		Start.settle();
+		assertEquals(firstPage + 1, rush.getCount());
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		Start.settle();
+		assertEquals(firstPage, rush.getCount());
 	}
 
 	private void rate(String accountId, String type, float stars) throws Exception {
@@ -308,5 +349,11 @@ public class ErrandTest extends AppTest {
 		assertEquals("设置成功", toast());
 		assertEquals("[\"102\"]", backend.accounts.get("2").getJSONArray("reminds").toString());
 		assertEquals("22:00", backend.accounts.get("2").getString("send_end_time"));
+
+		remind = open(RemindActivity.class); // only the switch changes
+		click(remind, R.id.right_layout);
+		click(remind, R.id.checkbox);
+		click(remind, R.id.right_layout);
+		assertEquals("1", backend.accounts.get("2").getString("is_close"));
 	}
 }

@@ -78,6 +78,13 @@ public class SocialTest extends AppTest {
 		while (!((EMConversation) chats.getItemAtPosition(position)).getUserName().equals("13800000002")) {
 			position++;
 		}
+		TextView search = (TextView) chats.getAdapter().getView(0, null, chats).findViewById(R.id.query);
+		search.setText("13800000009");
+		assertEquals(1, chats.getCount()); // the search box alone
+		search.setText("");
+		main = (MainActivity) open(MainActivity.class); // Main made again, its chat list too
+		click(main, R.id.find_layout);
+		chats = (ListView) tab(main, ChatFragment.class).findViewById(R.id.listView);
 		View row = chats.getAdapter().getView(position, null, chats);
 		assertEquals("小红", ((TextView) row.findViewById(R.id.name)).getText().toString());
 		assertEquals("在吗？", ((TextView) row.findViewById(R.id.content)).getText().toString());
@@ -169,6 +176,9 @@ public class SocialTest extends AppTest {
 		ListView found = (ListView) add.findViewById(R.id.listView);
 		assertEquals(4, found.getCount());
 		assertEquals("小红", ((FriendsVO) found.getItemAtPosition(1)).getNick_name());
+		query.onEditorAction(3); // the same search again shows the same users once
+		Start.settle();
+		assertEquals(4, found.getCount());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ public class WalletAndSettingsTest extends AppTest {
 
 	@Test
 	public void aCardIsAddedAndAWithdrawalLowersTheBalanceAndIsRecorded() throws Exception {
+		click(open(IncomeActivity.class), R.id.advance); // no one is logged in, so no balance has come
 		login("1");
 		MyApplication.inforBean = JSONUtil.fromJson(backend.accounts.get("1").toString(), InforVO.class);
 		Activity income = open(IncomeActivity.class);

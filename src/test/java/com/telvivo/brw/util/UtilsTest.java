@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.telvivo.brw.R;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -28,6 +30,12 @@ public class UtilsTest {
 		assertEquals(Integer.valueOf(0), Utils.isInteger("abc"));
 		assertEquals(Integer.valueOf(12), Utils.isInteger(12));
 		assertEquals(0, Utils.isLong(null));
+	}
+
+	@Test
+	public void onlyAnErrandWaitingForAHelperGetsTheRedButton() {
+		assertEquals(R.drawable.rr_red_30_bg_rest, new BiuTypeUtil().getOrderStatusBtn("1"));
+		assertEquals(R.drawable.rr_blue_20_bg_rest, new BiuTypeUtil().getOrderStatusBtn("2"));
 	}
 
 	@Test

@@ -376,7 +376,8 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 	}
 	
 	/**
-	 * Recycling both bitmaps and nulling overlay means the next blur() builds a fresh snapshot.
+	 * Recycling the overlay, dropping the window's drawing cache (the view recycles it) and nulling
+	 * overlay means the next blur() builds a fresh snapshot.
 	 */
 	public void destroy() {
 		if (overlay != null) {
@@ -385,7 +386,7 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 			System.gc();
 		}
 		if (mBitmap != null) {
-			mBitmap.recycle();
+			mContext.getWindow().getDecorView().destroyDrawingCache();
 			mBitmap = null;
 			System.gc();
 		}
