@@ -23,14 +23,18 @@ import com.telvivo.brw.AppTest;
 import com.telvivo.brw.R;
 import com.telvivo.brw.fragment.ChatFragment;
 import com.telvivo.brw.fragment.OtherPublishFragment;
+import com.telvivo.brw.fragment.OtherRushFragment;
 import com.telvivo.brw.model.FriendsVO;
+import com.telvivo.brw.model.WorkVO;
 import com.telvivo.brw.util.PreferencesUtils;
+import com.telvivo.brw.widget.xlistview.XlistView;
 
 import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import start.Start;
@@ -201,5 +205,60 @@ public class SocialTest extends AppTest {
 		Activity rates = Start.next(friend);
 		// the list's own header, the rate header, the rating and the footer
 		assertEquals(4, ((ListView) rates.findViewById(R.id.listView)).getCount());
+	}
+
+	/** the refresh a pull on an XlistView starts */
+	private static void refresh(ListView list) {
+		ReflectionHelpers.<XlistView.IXListViewListener> getField(list, "listener").onRefresh();
+		Start.settle();
+	}
+
+	/** taps like on the rows at these list positions, the second before the first reply */
+	private static void likeTwo(ListView list, int first, int second) {
+		list.getAdapter().getView(first, null, list).findViewById(R.id.good).performClick();
+		list.getAdapter().getView(second, null, list).findViewById(R.id.good).performClick();
+		Start.settle();
+		assertEquals("1", ((WorkVO) list.getItemAtPosition(first)).getGood_number());
+		assertEquals("1", ((WorkVO) list.getItemAtPosition(second)).getGood_number());
+	}
+
+	@Test
+	public void aFriendsErrandListsLikeTwoAtOnceReloadFromTheirFirstPageAndShowWhenEmpty() throws Exception {
+		backend.accounts.get("1").put("friends", new JSONArray().put("2"));
+		backend.accounts.get("2").put("friends", new JSONArray().put("1"));
+		login("2");
+		Activity friend = Start.launch(new Intent(app, OtherUserInfoActivity.class).putExtra("account_id", "1"));
+		View published = tab(friend, OtherPublishFragment.class);
+		ListView his = (ListView) published.findViewById(R.id.listView);
+		likeTwo(his, 1, 2);
+
+		View rushed = tab(friend, OtherRushFragment.class);
+		assertEquals(View.VISIBLE, rushed.findViewById(R.id.empty_view).getVisibility());
+		backend.orders.get(1).put("bill_status", "2").put("accepter_id", "1");
+		backend.orders.get(3).put("bill_status", "2").put("accepter_id", "1");
+		ListView grabbed = (ListView) rushed.findViewById(R.id.listView);
+		refresh(grabbed);
+		assertEquals(View.GONE, rushed.findViewById(R.id.empty_view).getVisibility());
+		likeTwo(grabbed, 1, 2);
+
+		for (int i = 0; i < 20; i++) {
+			backend.orders.add(new JSONObject(backend.orders.get(0).toString()).put("bill_id", "old" + i).put("release_time", "1700000000"));
+		}
+		refresh(his);
+		int firstPage = his.getCount();
+		his.findViewById(R.id.xlistview_footer_content).performClick();
+		Start.settle();
+		backend.orders.get(0).put("bill_status", "2").put("accepter_id", "3"); // someone else was quicker
+		his.getAdapter().getView(1, null, his).findViewById(R.id.btn).performClick();
+		click(ShadowDialog.getLatestDialog(), R.id.ok_btn);
+		assertEquals("该活已被抢或已结束", toast());
+		assertEquals(firstPage, his.getCount());
+
+		for (JSONObject order : backend.orders) {
+			order.put("bill_status", "0"); // none of them shows any more
+		}
+		refresh(his);
+		assertEquals(View.VISIBLE, published.findViewById(R.id.empty_view).getVisibility());
+		assertEquals(2, his.getCount()); // the list's own header and footer
 	}
 }
