@@ -1,6 +1,7 @@
 package com.telvivo.brw.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -302,6 +303,34 @@ public class ErrandTest extends AppTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		Start.settle();
 		assertEquals(firstPage, rush.getCount());
+	}
+
+	@Test
+	public void theOwnErrandsListLoadsAgainAfterARefusalPaysOnThePayPageAndShowsItsFirstPageOnReturn() throws Exception {
+		order(0).put("bill_status", "0");
+		for (int i = 0; i < 20; i++) {
+			backend.orders.add(new JSONObject(order(2).toString()).put("bill_id", "old" + i));
+		}
+		MainActivity main = main("1");
+		click(main, R.id.fuli_layout);
+		ListView mine = list(main, MyPublishFragment.class);
+		int firstPage = mine.getCount();
+		backend.tokens.clear(); // the server has ended the session
+		mine.findViewById(R.id.xlistview_footer_content).performClick();
+		Start.settle();
+		backend.tokens.put("token-1", "1");
+		mine.findViewById(R.id.xlistview_footer_content).performClick();
+		Start.settle();
+		assertEquals(firstPage + 2, mine.getCount());
+
+		row(mine, 0).findViewById(R.id.btn).performClick();
+		dialogClick(R.id.ali_pay_net);
+		assertEquals(".activity.WebViewActivity", started(main));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait for the pay page
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		Start.settle();
+		assertEquals(firstPage, mine.getCount());
 	}
 
 	private void rate(String accountId, String type, float stars) throws Exception {
