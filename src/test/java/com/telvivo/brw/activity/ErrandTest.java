@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.telvivo.brw.AppTest;
 import com.telvivo.brw.R;
+import com.telvivo.brw.adapter.SelectImgAdapter;
 import com.telvivo.brw.fragment.HomeFragment;
 import com.telvivo.brw.datastructs.MyApplication;
 import com.telvivo.brw.fragment.MyPublishFragment;
@@ -33,8 +35,11 @@ import com.telvivo.brw.util.PreferencesUtils;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import start.Start;
@@ -134,6 +139,20 @@ public class ErrandTest extends AppTest {
 		type(publish, R.id.money, money);
 		click(publish, R.id.right_layout);
 		return publish;
+	}
+
+	@Test
+	public void aPhotoTakenForAnErrandIsAddedToItsImages() throws Exception {
+		Robolectric.setupContentProvider(SelectImgTest.Gallery.class, MediaStore.AUTHORITY);
+		MainActivity main = main("2");
+		click(main, R.id.add_image);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.paotui).performClick();
+		Activity publish = Start.launch(shadowOf(main).getNextStartedActivityForResult().intent);
+		click(publish, R.id.imgBtn);
+		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo).performClick();
+		answer(publish, null);
+		assertEquals(Arrays.asList("/sdcard/DCIM/a.jpg"), SelectImgAdapter.mSelectedImage);
+		SelectImgAdapter.mSelectedImage.clear();
 	}
 
 	@Test
@@ -283,6 +302,16 @@ public class ErrandTest extends AppTest {
 		assertEquals("1", backend.accounts.get("2").getString("quit_number"));
 	}
 
+	/** a load of more that the server refuses, as the session has ended there, then the same load again */
+	private void loadMoreRefusedThenAgain(ListView list, String accountId) {
+		backend.tokens.clear();
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Start.settle();
+		backend.tokens.put("token-" + accountId, accountId);
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		Start.settle();
+	}
+
 	@Test
 	public void aRefusedLoadOfMoreGrabbedErrandsIsAskedForAgainAndAReturnShowsTheFirstPage() throws Exception {
 		for (int i = 0; i < 21; i++) {
@@ -292,12 +321,7 @@ public class ErrandTest extends AppTest {
 		click(main, R.id.fuli_layout);
 		ListView rush = list(main, MyRushFragment.class);
 		int firstPage = rush.getCount();
-		backend.tokens.clear(); // the server has ended the session
-		rush.findViewById(R.id.xlistview_footer_content).performClick();
-		Start.settle();
-		backend.tokens.put("token-2", "2");
-		rush.findViewById(R.id.xlistview_footer_content).performClick();
-		Start.settle();
+		loadMoreRefusedThenAgain(rush, "2");
 		assertEquals(firstPage + 1, rush.getCount());
 		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
@@ -306,7 +330,7 @@ public class ErrandTest extends AppTest {
 	}
 
 	@Test
-	public void theOwnErrandsListLoadsAgainAfterARefusalPaysOnThePayPageAndShowsItsFirstPageOnReturn() throws Exception {
+	public void theOwnErrandsListPaysOnThePayPageAndShowsItsFirstPageOnReturn() throws Exception {
 		order(0).put("bill_status", "0");
 		for (int i = 0; i < 20; i++) {
 			backend.orders.add(new JSONObject(order(2).toString()).put("bill_id", "old" + i));
@@ -315,10 +339,6 @@ public class ErrandTest extends AppTest {
 		click(main, R.id.fuli_layout);
 		ListView mine = list(main, MyPublishFragment.class);
 		int firstPage = mine.getCount();
-		backend.tokens.clear(); // the server has ended the session
-		mine.findViewById(R.id.xlistview_footer_content).performClick();
-		Start.settle();
-		backend.tokens.put("token-1", "1");
 		mine.findViewById(R.id.xlistview_footer_content).performClick();
 		Start.settle();
 		assertEquals(firstPage + 2, mine.getCount());
@@ -331,6 +351,18 @@ public class ErrandTest extends AppTest {
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
 		Start.settle();
 		assertEquals(firstPage, mine.getCount());
+	}
+
+	@Test
+	public void aRefusedLoadOfMoreCompletedErrandsIsAskedForAgain() throws Exception {
+		for (int i = 0; i < 21; i++) {
+			backend.orders.add(new JSONObject(order(0).toString()).put("bill_id", "old" + i).put("bill_status", "6").put("accepter_id", "2"));
+		}
+		login("2");
+		ListView completed = (ListView) open(CompletedActivity.class).findViewById(R.id.listView);
+		int firstPage = completed.getCount();
+		loadMoreRefusedThenAgain(completed, "2");
+		assertEquals(firstPage + 1, completed.getCount());
 	}
 
 	private void rate(String accountId, String type, float stars) throws Exception {

@@ -27,7 +27,7 @@ import start.Start;
 
 public class SelectImgTest extends AppTest {
 
-	/** the device's gallery: two folders, the first with two images */
+	/** the device's gallery: two folders, the first with two images; a camera's photo goes in as the first */
 	public static class Gallery extends ContentProvider {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -50,7 +50,7 @@ public class SelectImgTest extends AppTest {
 
 		@Override
 		public Uri insert(Uri uri, ContentValues values) {
-			return null;
+			return Uri.withAppendedPath(uri, "1");
 		}
 
 		@Override
