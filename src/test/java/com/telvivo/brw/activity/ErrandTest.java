@@ -312,6 +312,13 @@ public class ErrandTest extends AppTest {
 		Start.settle();
 	}
 
+	/** the user leaves Main for another screen and comes back to it */
+	private static void leaveAndReturn(MainActivity main) {
+		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+		Start.settle();
+	}
+
 	@Test
 	public void aRefusedLoadOfMoreGrabbedErrandsIsAskedForAgainAndAReturnShowsTheFirstPage() throws Exception {
 		for (int i = 0; i < 21; i++) {
@@ -323,9 +330,7 @@ public class ErrandTest extends AppTest {
 		int firstPage = rush.getCount();
 		loadMoreRefusedThenAgain(rush, "2");
 		assertEquals(firstPage + 1, rush.getCount());
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-		Start.settle();
+		leaveAndReturn(main);
 		assertEquals(firstPage, rush.getCount());
 	}
 
@@ -347,9 +352,7 @@ public class ErrandTest extends AppTest {
 		dialogClick(R.id.ali_pay_net);
 		assertEquals(".activity.WebViewActivity", started(main));
 		assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the wait for the pay page
-		InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
-		InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
-		Start.settle();
+		leaveAndReturn(main);
 		assertEquals(firstPage, mine.getCount());
 	}
 
