@@ -296,7 +296,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 						try {
 							JSONObject result = response.getJSONObject("result");
 							if (JSONUtil.getString(result, "key").equals("1")) {
-								TextView dianzan = (TextView) holder.getView(R.id.good);
+								TextView dianzan = holder.getView(R.id.good);
 								int good_size;
 								if (CurrGoodTpye.equals("0")) {
 									dianzan.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(
@@ -480,7 +480,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 					long releaseMill = Utils.isLong(item.getRequire_time()) - currentMill;
 					ProgressBar progressBar = helper.getView(R.id.time_progress);
 					progressBar.setMax(Integer.parseInt(totalMill + ""));
-					progressBar.setProgress(Utils.isInteger(releaseMill + "").intValue());
+					progressBar.setProgress(Utils.isInteger(releaseMill + ""));
 					String release_time = Utils.DateToStr(
 							new Date(Long.parseLong(item.getRelease_time()) * 1000), "yyyy-MM-dd HH:mm:ss");
 					String require_time = Utils.DateToStr(
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 					discuss.setText(item.getEvalute_number());
 
 					if (releaseMill > 0) {
-						if (Utils.isInteger(item.getBill_status()).intValue() == ORDER_TYPE.STATE1.getValue()) {
+						if (Utils.isInteger(item.getBill_status()) == ORDER_TYPE.STATE1.getValue()) {
 							btn.setOnClickListener(new OnClickListener() {
 
 								@Override
@@ -600,7 +600,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 								String key = result.getString("key");
 								DialogFactory.closeLoadDialog();
 								if (key.equals("1")) {
-									(datas.get(positon)).setBill_status((BiuTypeUtil.ORDER_TYPE.STATE2.getValue()) + "");
+									datas.get(positon).setBill_status(BiuTypeUtil.ORDER_TYPE.STATE2.getValue() + "");
 									DialogFactory.getInstance(context).showDialog(
 											R.layout.dialog_rush_order_success, R.style.dialog, 0,
 											16, 0.7f, 0.5f, new DialogListener() {
@@ -620,19 +620,19 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 																	ChatActivity.class);
 															intent.putExtra(
 																	"userName",
-																	(datas.get(positon))
+																	datas.get(positon)
 																			.getPublisher_phone() == null ? ""
-																			: (datas.get(positon)).getPublisher_phone());
+																			: datas.get(positon).getPublisher_phone());
 															intent.putExtra(
 																	"headurl",
-																	(datas.get(positon))
+																	datas.get(positon)
 																			.getHead_url() == null ? ""
-																			: (datas.get(positon)).getHead_url());
+																			: datas.get(positon).getHead_url());
 															intent.putExtra(
 																	"nickname",
-																	(datas.get(positon))
+																	datas.get(positon)
 																			.getAccount_name() == null ? ""
-																			: (datas.get(positon)).getAccount_name());
+																			: datas.get(positon).getAccount_name());
 															startActivity(intent);
 														}
 													});

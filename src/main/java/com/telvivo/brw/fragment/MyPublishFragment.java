@@ -135,17 +135,17 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 					
 					@Override
 					public void convert(final ViewHolder helper,final WorkVO item) {
-						ImageView order_type = (ImageView) helper.getView(R.id.order_type);
+						ImageView order_type = helper.getView(R.id.order_type);
 						ImageUtils.displayImage(item.getSclass_url(), order_type);
 						helper.setText(R.id.title, item.getBill_title());
-						RatingBar ratingBar = (RatingBar) helper.getView(R.id.ratingBar);
+						RatingBar ratingBar = helper.getView(R.id.ratingBar);
 						float rating = (float)Utils.isFloat(item.getAccepter_praise()) / 20.0F;
 						ratingBar.setRating(rating);
 						helper.setText(R.id.order_num, item.getBill_number());
-						TextView money = (TextView) helper.getView(R.id.money);
+						TextView money = helper.getView(R.id.money);
 						money.setText("¥" + item.getMoney());
-						TextView btn = (TextView) helper.getView(R.id.btn);
-						ImageView complete = (ImageView) helper.getView(R.id.completed);
+						TextView btn = helper.getView(R.id.btn);
+						ImageView complete = helper.getView(R.id.completed);
 						int type = Utils.isInteger(item.getBill_status());
 						btn.setText(BiuTypeUtil.getPublishOperateNameByType(type));
 						switch (type) {
@@ -219,12 +219,12 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 							complete.setVisibility(View.GONE);
 							break;
 						}
-						RelativeLayout accept_layout = (RelativeLayout) helper.getView(R.id.accept_layout);
+						RelativeLayout accept_layout = helper.getView(R.id.accept_layout);
 						if (Utils.isEmpty(item.getAccepter_id())) {
 							accept_layout.setVisibility(View.GONE);
 						} else {
 							accept_layout.setVisibility(View.VISIBLE);
-							ImageView header = (ImageView) helper.getView(R.id.head_img);
+							ImageView header = helper.getView(R.id.head_img);
 							ImageUtils.displayImageUseHeaderSmallOptions(item.getAccepter_head(),header);
 							header.setOnClickListener(new OnClickListener() {
 								

@@ -124,7 +124,7 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 								datas.clear();
 							}
 							for(int i=0;i<list.length();i++){
-								WorkVO bean = (WorkVO) JSONUtil.fromJson(JSONUtil.getJSONObject(list, i).toString(), WorkVO.class);
+								WorkVO bean = JSONUtil.fromJson(JSONUtil.getJSONObject(list, i).toString(), WorkVO.class);
 								datas.add(bean);
 							}
 							showList(tag);
@@ -271,13 +271,13 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 						ImageView order_type = helper.getView(R.id.order_type);
 						ImageUtils.displayImage(item.getSclass_url(), order_type);
 						helper.setText(R.id.title, item.getBill_title());
-						RatingBar ratingBar = (RatingBar) helper.getView(R.id.ratingBar);
+						RatingBar ratingBar = helper.getView(R.id.ratingBar);
 						float rating = Utils.isFloat(item.getPublisher_praise())/20;
 						ratingBar.setRating(rating);
 						helper.setText(R.id.order_num, item.getBill_number());
-						TextView money = (TextView) helper.getView(R.id.money);
+						TextView money = helper.getView(R.id.money);
 						money.setText("¥"+item.getMoney());
-						final TextView btn = (TextView) helper.getView(R.id.btn);
+						final TextView btn = helper.getView(R.id.btn);
 						int type = Utils.isInteger(item.getBill_status());
 						btn.setText(BiuTypeUtil.getRushOperateNameByType(type));
 						switch (type) {

@@ -69,7 +69,7 @@ public class OtherInforFragment extends BaseFragment implements OnClickListener{
 							JSONObject result = JSONUtil
 									.getJSONObject(response, "result");
 							if (result.getString("key").equals("1")) {
-								context.accountVO = (AccountVO) JSONUtil.fromJson(JSONUtil.getJSONObject(result, "info").toString(), AccountVO.class);
+								context.accountVO = JSONUtil.fromJson(JSONUtil.getJSONObject(result, "info").toString(), AccountVO.class);
 								context.setViewData();
 								setViewData("");
 							} else {

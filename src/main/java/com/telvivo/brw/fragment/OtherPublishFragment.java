@@ -128,7 +128,7 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 					JSONObject result = response.getJSONObject("result");
 					if (JSONUtil.getString(result, "key").equals("1")) {
 						int good_size = 0;
-						TextView dianzan = (TextView) holder.getView(R.id.good);
+						TextView dianzan = holder.getView(R.id.good);
 						if (CurrGoodTpye.equals("0")) {
 							dianzan.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.like1), null, null, null);
 							good_size = Integer.parseInt(datas.get(holder.getPosition()).getGood_number()) + 1;
@@ -176,9 +176,9 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 				@Override
 				public void convert(final ViewHolder helper, final WorkVO item) {
 					final int position = helper.getPosition();
-					ImageView order_type = (ImageView) helper.getView(R.id.order_type);
+					ImageView order_type = helper.getView(R.id.order_type);
 					ImageUtils.displayImage(item.getSclass_url(), order_type);
-					ImageView header = (ImageView) helper.getView(R.id.head_img);// 头像
+					ImageView header = helper.getView(R.id.head_img);// 头像
 					header.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -189,7 +189,7 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 					});
 					ImageUtils.displayImageUseHeaderSmallOptions(item.getHead_url(), header);
 					helper.setText(R.id.name, item.getAccount_name());// 发单人姓名
-					RatingBar ratingBar = (RatingBar) helper.getView(R.id.ratingBar);
+					RatingBar ratingBar = helper.getView(R.id.ratingBar);
 					// 赞率
 					float rating = Utils.isFloat(item.getGood_rate()) / 20;
 					ratingBar.setRating(rating);
@@ -197,7 +197,7 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 					helper.setText(R.id.work_title, item.getBill_title());
 					helper.setText(R.id.money, "¥" + item.getMoney());
 
-					ProgressBar progressBar = (ProgressBar) helper.getView(R.id.time_progress);
+					ProgressBar progressBar = helper.getView(R.id.time_progress);
 					// 当前时间
 					long currentMill = new Date().getTime() / 1000;
 					// 总时间
@@ -206,14 +206,14 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 					long releaseMill = Utils.isLong(item.getRequire_time()) - currentMill;
 
 					progressBar.setMax(Integer.parseInt(totalMill + ""));
-					progressBar.setProgress(Utils.isInteger(releaseMill + "").intValue());
+					progressBar.setProgress(Utils.isInteger(releaseMill + ""));
 
 					Date start_dat = new Date(Long.parseLong(item.getRelease_time()) * 1000);
 					String start_time = Utils.DateToStr(start_dat, "yyyy-MM-dd HH:mm:ss");
 					String over_time = Utils.DateToStr(new Date(Long.parseLong(item.getRequire_time()) * 1000), "yyyy-MM-dd HH:mm:ss");
 					helper.setText(R.id.release_time, "剩余" + Utils.secToTime((int) releaseMill));
 					// 点赞
-					TextView good = (TextView) helper.getView(R.id.good);
+					TextView good = helper.getView(R.id.good);
 					if (item.getIs_good().equals(IS_GOOD.GOODED.getValue())) {
 						good.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.like1), null, null, null);
 					} else {
@@ -230,14 +230,14 @@ public class OtherPublishFragment extends BaseFragment implements OnClickListene
 						}
 					});
 					// 评论
-					TextView discuss = (TextView) helper.getView(R.id.discuss);
+					TextView discuss = helper.getView(R.id.discuss);
 					discuss.setText(item.getEvalute_number());
 
-					TextView btn = (TextView) helper.getView(R.id.btn);
+					TextView btn = helper.getView(R.id.btn);
 
 					if (releaseMill > 0) {
 						// 抢单
-						if (Utils.isInteger(item.getBill_status()).intValue() == ORDER_TYPE.STATE1.getValue()) {
+						if (Utils.isInteger(item.getBill_status()) == ORDER_TYPE.STATE1.getValue()) {
 							btn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {

@@ -91,13 +91,11 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                {
-                    Intent intent = new Intent(context, WorkDetailActivity.class);
-                    Bundle bundle = new Bundle();
-                    bundle.putString("order_id", datas.get(arg2 - 1).getBill_id());
-                    intent.putExtras(bundle);
-                    startActivity(intent);
-                }
+                Intent intent = new Intent(context, WorkDetailActivity.class);
+                Bundle bundle = new Bundle();
+                bundle.putString("order_id", datas.get(arg2 - 1).getBill_id());
+                intent.putExtras(bundle);
+                startActivity(intent);
             }
 
         });
@@ -192,8 +190,7 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
                     public void onResponse(JSONObject response) {
                         LogUtil.LogD("【点赞:】" + response.toString());
                         try {
-                            JSONObject result;
-                            result = response.getJSONObject("result");
+                            JSONObject result = response.getJSONObject("result");
                             String key = JSONUtil.getString(result, "key");
                             if (key.equals("1")) {
                                 TextView dianzan = holder.getView(R.id.good);
@@ -201,16 +198,16 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
                                 if (CurrGoodTpye.equals("0")) {
                                     dianzan.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.like1), null, null, null);
                                     good_size = Integer.parseInt(datas.get(holder.getPosition()).getGood_number()) + 1;
-                                    dianzan.setText(new StringBuilder(String.valueOf(good_size)).toString());
+                                    dianzan.setText(good_size + "");
                                     currItem.setIs_good(IS_GOOD.GOODED.getValue());
                                 } else {
                                     dianzan.setCompoundDrawablesWithIntrinsicBounds(getResources().getDrawable(R.drawable.like), null, null, null);
                                     good_size = Integer.parseInt(datas.get(holder.getPosition()).getGood_number()) - 1;
-                                    dianzan.setText(new StringBuilder(String.valueOf(good_size)).toString());
+                                    dianzan.setText(good_size + "");
 
                                     currItem.setIs_good(IS_GOOD.UNGOOD.getValue());
                                 }
-                                currItem.setGood_number(new StringBuilder(String.valueOf(good_size)).toString());
+                                currItem.setGood_number(good_size + "");
                                 datas.set(holder.getPosition(), currItem);
                                 OtherRushFragment.this.currItem = null;
                             } else {
@@ -242,8 +239,6 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
 
                     @Override
                     public void convert(final ViewHolder helper, final WorkVO item) {
-                        helper.getPosition();
-
                         ImageView order_type = helper.getView(R.id.order_type);
                         ImageUtils.displayImage(item.getSclass_url(), order_type);
 
@@ -277,8 +272,8 @@ public class OtherRushFragment extends BaseFragment implements OnClickListener, 
                         long currentMill = new Date().getTime() / 1000;
                         long totalMill = Utils.isLong(item.getRequire_time()) - Utils.isLong(item.getRelease_time());
                         long releaseMill = Utils.isLong(item.getRequire_time()) - currentMill;
-                        progressBar.setMax(Integer.parseInt(new StringBuilder(String.valueOf(totalMill)).toString()));
-                        progressBar.setProgress(Utils.isInteger(new StringBuilder(String.valueOf(releaseMill)).toString()));
+                        progressBar.setMax(Integer.parseInt(totalMill + ""));
+                        progressBar.setProgress(Utils.isInteger(releaseMill + ""));
                         Utils.DateToStr(new Date(Long.parseLong(item.getRelease_time())*1000), "yyyy-MM-dd HH:mm:ss");
                         Utils.DateToStr(new Date(Long.parseLong(item.getRequire_time())*1000), "yyyy-MM-dd HH:mm:ss");
                         helper.setText(R.id.release_time, "剩余" + Utils.secToTime((int) releaseMill));
