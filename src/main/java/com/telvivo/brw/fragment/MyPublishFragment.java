@@ -139,7 +139,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 						ImageUtils.displayImage(item.getSclass_url(), order_type);
 						helper.setText(R.id.title, item.getBill_title());
 						RatingBar ratingBar = helper.getView(R.id.ratingBar);
-						float rating = (float)Utils.isFloat(item.getAccepter_praise()) / 20.0F;
+						float rating = Utils.isFloat(item.getAccepter_praise()) / 20.0F;
 						ratingBar.setRating(rating);
 						helper.setText(R.id.order_num, item.getBill_number());
 						TextView money = helper.getView(R.id.money);
@@ -149,7 +149,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 						int type = Utils.isInteger(item.getBill_status());
 						btn.setText(BiuTypeUtil.getPublishOperateNameByType(type));
 						switch (type) {
-						case 0:
+						case BiuTypeUtil.ORDER_STATUS0:
 							//点击支付弹出对话框
 							btn.setOnClickListener(new OnClickListener() {
 								@Override
@@ -161,7 +161,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 							complete.setVisibility(View.GONE);
 							btn.setVisibility(View.VISIBLE);
 							break;
-						case 3:
+						case BiuTypeUtil.ORDER_STATUS3:
 							btn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -172,7 +172,7 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 							complete.setVisibility(View.GONE);
 							btn.setVisibility(View.VISIBLE);
 							break;
-						case 4 : case 6:
+						case BiuTypeUtil.ORDER_STATUS4: case BiuTypeUtil.ORDER_STATUS6:
 							btn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -187,27 +187,27 @@ public class MyPublishFragment extends BaseFragment implements OnClickListener,I
 							complete.setVisibility(View.GONE);
 							btn.setVisibility(View.VISIBLE);
 							break;
-						case 5:  //已完成
+						case BiuTypeUtil.ORDER_STATUS5:  //已完成
 							complete.setVisibility(View.VISIBLE);
 							complete.setImageResource(R.drawable.image_yiwancheng);
 							btn.setVisibility(View.GONE);
 							break;
-						case 7:
+						case BiuTypeUtil.ORDER_STATUS7:
 							complete.setVisibility(View.VISIBLE);
 							complete.setImageResource(R.drawable.image_yiwancheng);
 							btn.setVisibility(View.GONE);
 							break;
-						case 8:
+						case BiuTypeUtil.ORDER_STATUS8:
 							btn.setVisibility(View.GONE);
 							complete.setImageResource(R.drawable.img_cancle);
 							complete.setVisibility(View.VISIBLE);
 							break;
-						case 9:
+						case BiuTypeUtil.ORDER_STATUS9:
 							btn.setVisibility(View.GONE);
 							complete.setImageResource(R.drawable.img_cancle);
 							complete.setVisibility(View.VISIBLE);
 							break;
-						case 11:
+						case BiuTypeUtil.ORDER_STATUS11:
 							complete.setVisibility(View.VISIBLE);
 							complete.setImageResource(R.drawable.img_yiguoqi);
 							btn.setVisibility(View.GONE);

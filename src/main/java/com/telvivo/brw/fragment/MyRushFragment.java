@@ -281,7 +281,7 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 						int type = Utils.isInteger(item.getBill_status());
 						btn.setText(BiuTypeUtil.getRushOperateNameByType(type));
 						switch (type) {
-						case 2:
+						case BiuTypeUtil.ORDER_STATUS2:
 							btn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
@@ -290,8 +290,8 @@ public class MyRushFragment extends BaseFragment implements OnClickListener,IXLi
 							});
 							btn.setBackgroundResource(R.drawable.rr_blue_5_bg_rest);
 							break;
-						case 4:
-						case 5:
+						case BiuTypeUtil.ORDER_STATUS4:
+						case BiuTypeUtil.ORDER_STATUS5:
 							btn.setOnClickListener(new OnClickListener() {
 								@Override
 								public void onClick(View v) {
