@@ -210,7 +210,7 @@ public class AddFriendsActivity extends BaseActivity implements View.OnClickList
 					
 					helper.setImageUrl(R.id.header, item.getUrl());	
 					
-					TextView name=(TextView) helper.getView(R.id.name);				
+					TextView name=helper.getView(R.id.name);				
 					name.setText(item.getNick_name());
 
 				}

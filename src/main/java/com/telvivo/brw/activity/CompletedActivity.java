@@ -184,8 +184,8 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
 							int type = Utils.isInteger(item.getBill_status());
 							btn.setText(BiuTypeUtil.getRushOperateNameByType(type));
 							switch (type) {
-								case 4:
-								case 5:
+								case BiuTypeUtil.ORDER_STATUS4:
+								case BiuTypeUtil.ORDER_STATUS5:
 									btn.setOnClickListener(new View.OnClickListener() {
 
 										@Override
@@ -200,7 +200,7 @@ public class CompletedActivity extends BaseActivity implements View.OnClickListe
 									
 									btn.setBackgroundResource(R.drawable.rr_blue_5_bg_rest);
 									break;
-								case 6:
+								case BiuTypeUtil.ORDER_STATUS6:
 								default:
 									btn.setClickable(false);
 									btn.setBackgroundResource(R.drawable.rr_gray_5);

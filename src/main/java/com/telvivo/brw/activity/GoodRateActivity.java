@@ -83,7 +83,7 @@ public class GoodRateActivity extends BaseActivity implements View.OnClickListen
 								datas.clear();
 							}
 							for (int i = 0; i < list.length(); i++) {
-								bean = (EvaluationVO) JSONUtil.fromJson(JSONUtil
+								bean = JSONUtil.fromJson(JSONUtil
 										.getJSONObject(list, i).toString(),
 										EvaluationVO.class);
 								datas.add(bean);

@@ -792,8 +792,8 @@ public class PublishWorkActivity extends BaseActivity implements OnClickListener
 				ViewGroup parent) {
 			View view = mInflater.inflate(R.layout.post_upload_img_item,
 					parent, false);
-			ImageView image = (ImageView) ViewHolder.get(view, R.id.image);
-			ImageView cross = (ImageView) ViewHolder.get(view, R.id.cross);
+			ImageView image = ViewHolder.get(view, R.id.image);
+			ImageView cross = ViewHolder.get(view, R.id.cross);
 
 			image.setOnClickListener(new PreviewImgOnClickListener(position));
 			String path = datas.get(position).toString();

@@ -408,7 +408,7 @@ public class Regist2Activity extends BaseActivity implements View.OnClickListene
 				        intent.putExtra("orientation", 0);
 				        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
 
-						startActivityForResult(intent, 1);
+						startActivityForResult(intent, CAPTURE_PHOTO);
 						dismissPopupWindow();
 					}
 				});

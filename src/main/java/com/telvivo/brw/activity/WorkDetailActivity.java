@@ -212,7 +212,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
 							new ForegroundColorSpan(getResources().getColor(R.color.actionbar_bg)),
 							reply_nick_name.length() + 4, reply_nick_name.length() + 4 + nick_name.length(),
 							SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
-					TextView content = (TextView) helper.getView(R.id.reply_content);
+					TextView content = helper.getView(R.id.reply_content);
 					// 在相应的组件中设置SpannableStringBuilder对象，使用setText方法
 					content.setText(style);
 
@@ -228,7 +228,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
 							0, reply_nick_name.length(),
 							SpannableStringBuilder.SPAN_EXCLUSIVE_INCLUSIVE);
 
-					TextView content = (TextView) helper.getView(R.id.reply_content); // 在相应的组件中设置SpannableStringBuilder对象，使用setText方法
+					TextView content = helper.getView(R.id.reply_content); // 在相应的组件中设置SpannableStringBuilder对象，使用setText方法
 					content.setText(style);
 				}
 
@@ -380,7 +380,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void convert(ViewHolder helper, ImageVO item)
 				{
-					ImageView img = (ImageView) helper.getView(R.id.item_img);
+					ImageView img = helper.getView(R.id.item_img);
 					img.setMaxHeight(Utils.getScreenWidth(WorkDetailActivity.this) / 3);
 					img.setMinimumHeight(Utils.getScreenWidth(WorkDetailActivity.this) / 3);
 					helper.setImageUrl(R.id.item_img, item.getImg_url());
@@ -466,7 +466,7 @@ public class WorkDetailActivity extends BaseActivity implements OnClickListener
 				@Override
 				public void convert(ViewHolder helper, GoodVO item)
 				{
-					ImageView head = (ImageView) helper.getView(R.id.head);
+					ImageView head = helper.getView(R.id.head);
 					ImageUtils.displayImageUseHeaderSmallOptions(item.getGood_head(), head);
 				}
 			});

@@ -506,7 +506,7 @@ public class WorkListActivity extends BaseActivity implements
 						helper.setText(R.id.name, "匿名");
 					}
 					RatingBar ratingBar = helper.getView(R.id.ratingBar);
-					float rating = (float) Utils.isFloat(item.getGood_rate()) / 20;
+					float rating = Utils.isFloat(item.getGood_rate()) / 20;
 					ratingBar.setRating(rating);
 					helper.setText(R.id.work_title, item.getBill_title());
 					helper.setText(R.id.money, "¥" + item.getMoney());
