@@ -516,7 +516,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 								public void onClick(View v) {
 									DialogFactory.getInstance(context).showDialog(
 											R.layout.dialog_rob_order_confirm, R.style.dialog, 0,
-											16, 0.8f, 0.4f, new DialogListener() {
+											Gravity.CENTER_VERTICAL, 0.8f, 0.4f, new DialogListener() {
 
 												@Override
 												public void OnViewClickListener(View v, final Dialog dialog) {
@@ -603,7 +603,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener, IXLis
 									datas.get(positon).setBill_status(BiuTypeUtil.ORDER_TYPE.STATE2.getValue() + "");
 									DialogFactory.getInstance(context).showDialog(
 											R.layout.dialog_rush_order_success, R.style.dialog, 0,
-											16, 0.7f, 0.5f, new DialogListener() {
+											Gravity.CENTER_VERTICAL, 0.7f, 0.5f, new DialogListener() {
 
 												@Override
 												public void OnViewClickListener(View v, final Dialog dialog) {
