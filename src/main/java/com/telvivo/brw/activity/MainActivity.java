@@ -11,6 +11,7 @@ import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.Display;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -70,7 +71,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 			getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
 		}
@@ -151,7 +152,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 	public void showExitDialog(Context mContext) {
 		DialogFactory.getInstance(MainActivity.this).showDialog(
-				R.layout.exit_dialog, R.style.dialog, 0, 16, 0.75f, 0.5f,
+				R.layout.exit_dialog, R.style.dialog, 0, Gravity.CENTER_VERTICAL, 0.75f, 0.5f,
 				new DialogFactory.DialogListener() {
 
 					@Override

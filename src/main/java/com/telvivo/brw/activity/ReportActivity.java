@@ -70,9 +70,8 @@ public class ReportActivity extends BaseActivity implements View.OnClickListener
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is Activity.RESULT_OK. A cancelled picker leaves the earlier type and label
-		// unchanged.
-		if (resultCode == -1) {
+		// A cancelled picker leaves the earlier type and label unchanged.
+		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 				// result of the report cause picker
 				case 25:

@@ -3,6 +3,7 @@ package com.telvivo.brw.activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -139,7 +140,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			startActivity(new Intent(SettingActivity.this,AboutActivity.class));
 			break;
 		case R.id.clean_layout:
-			DialogFactory.getInstance(SettingActivity.this).showDialog(R.layout.clear_data_dialog, R.style.dialog, 0, 16, 0.75f, 0.5f, new DialogFactory.DialogListener() {
+			DialogFactory.getInstance(SettingActivity.this).showDialog(R.layout.clear_data_dialog, R.style.dialog, 0, Gravity.CENTER_VERTICAL, 0.75f, 0.5f, new DialogFactory.DialogListener() {
 				@Override
 				public void OnViewClickListener(View view, final Dialog dialog) {
 					view.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
