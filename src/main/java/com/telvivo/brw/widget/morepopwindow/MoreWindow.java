@@ -153,8 +153,8 @@ public class MoreWindow extends PopupWindow implements View.OnClickListener {
 		initViewWidth(layout);
 		final ImageView add = (ImageView) layout.findViewById(R.id.add_img);
 
-		// -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
+				RelativeLayout.LayoutParams.WRAP_CONTENT);
 		lp.bottomMargin = margin;
 		lp.addRule(RelativeLayout.BELOW, R.id.paotui);
 		lp.addRule(RelativeLayout.CENTER_IN_PARENT);
